@@ -78,7 +78,7 @@ public final class GameCanvas extends GameCore {
 	public String cdKey;
 	public float clock;
 	public int hitPoints;
-	private int fitness;
+	int fitness;
 	private int tricks;
 	private int maxHitPoints;
 	public int life;
@@ -90,7 +90,7 @@ public final class GameCanvas extends GameCore {
 	private int lastPetTime;
 	private int lastTrainTime;
 	private int lastLessonTime;
-	private int energy;
+	int energy;
 	private int health;
 	public int obedience;
 	private int mood;
@@ -108,7 +108,7 @@ public final class GameCanvas extends GameCore {
 	public int tutorialTime;
 	protected Image mainButtons;
 	public Image smallButtons;
-	private RoomScreen roomScreen;
+	private ShopScreen roomScreen;
 	public PetScreen petScreen;
 	public int returnScreen;
 	public boolean[] awards = new boolean[17];
@@ -748,8 +748,8 @@ public final class GameCanvas extends GameCore {
 			petScreen.enter();
 		} else if (screen == 22) {
 			background = loadImage("B");
-			roomScreen = new RoomScreen(this);
-			roomScreen.init(false);
+			roomScreen = new ShopScreen(this);
+			roomScreen.initialize(false);
 		} else if (screen == 39) {
 			if (minigameSubMenu == null) minigameSubMenu = loadImage("DL");
 			System.out.println("wchodze onset game");
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends GameCore {
 		if (0 == playingMusic) return;
 		stopMusic();
 		if ((playingMusic == -1) && (soundMode == 1) && (soundOn)) {
-			musicTracks[0].play(-1);
+			musicTracks[0].playLooped(-1);
 			playingMusic = 0;
 		}
 	}
@@ -1984,7 +1984,7 @@ public final class GameCanvas extends GameCore {
 								locked = !(items[4] && items[2]);
 								coolingDown = raceCooldown > 0;
 							} else if (gameMode == 4) {
-								locked = !(items[5] && petScreen.canUse(GameLevel.timedLevels[level < 0 ? 0 : level] ? 20 : 0, 0));
+								locked = !(items[5] && petScreen.hasItem(GameLevel.timedLevels[level < 0 ? 0 : level] ? 20 : 0, 0));
 								coolingDown = showCooldown > 0;
 							}
 							boolean introSeen = (settings[60] & 1 << selection) != 0;
@@ -2587,7 +2587,7 @@ public final class GameCanvas extends GameCore {
 			petScreen.paint(graphics);
 		}
 		else if (screen == 22) {
-			roomScreen.paint(graphics);
+			roomScreen.render(graphics);
 		}
 		else if (screen == 39) {
 			gameLevel.paint(graphics);

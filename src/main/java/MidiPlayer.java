@@ -28,7 +28,7 @@ public final class MidiPlayer {
     this.midlet = _midlet;
 
     // Load the data from the resource.
-    data = midlet.loadResource(file);
+    data = midlet.openResource(file);
   }
 
   // The level is always set to 40.
@@ -111,6 +111,7 @@ public final class MidiPlayer {
       player.stop();
       player.close();
       player = null;
+      midlet.currentMusic = null;
     }
     catch (MediaException e) {}
   }

@@ -21,7 +21,7 @@ public final class NameInputBox extends TextBox implements CommandListener {
     // Add commands and commandlistener.
     addCommand(new Command(canvas.getText(3), 4, 0));
 
-    addCommand(new Command(canvas.getText(5), 2, 1));
+    addCommand(new Command(canvas.getText(5), Command.CANCEL, 1));
     setCommandListener(this);
   }
 
@@ -48,8 +48,8 @@ public final class NameInputBox extends TextBox implements CommandListener {
 
       // Only save if there is some text left.
       if (!str.equals("")) {
-        canvas.serialCode = str;
-        canvas.setMenuItemText(canvas.selectedIndex, canvas.serialCode);
+        canvas.cdKey = str;
+        canvas.setMenuItem(canvas.selection, canvas.cdKey);
       }
       else {
         // Empty textbox, return to game (without committing input).

@@ -23,12 +23,12 @@ public final class ShopScreen extends BaseScreen {
 
     arrowImage = canvas.loadImage("SHAR");
     scrollImage = canvas.loadImage("SHS");
-    canvas.dialogImage = canvas.loadImage("SHB");
+    canvas.subMenuFrame = canvas.loadImage("SHB");
 
     // The button strip image holds 5 frames stacked vertically.
-    sliceHeight = canvas.buttonStripImage.getHeight() / 5;
+    sliceHeight = canvas.partyBackground.getHeight() / 5;
 
-    final ResourceReader r = canvas.loadResource("SH");
+    final ResourceReader r = canvas.openResource("SH");
     // Reads the number of item tiers from the primary resource.
     itemGroups = new MenuItem[r.readByte()][];
     groupOffsets = new int[itemGroups.length];
@@ -38,7 +38,7 @@ public final class ShopScreen extends BaseScreen {
       groupOffsets[i] = allocateIds(r.readByte());
 
       // Force the tutorial.
-      if (canvas.tutorialEnabled && !canvas.achievementFlags[30] && i == 1) {
+      if (canvas.tutorialEnabled && !canvas.tutorialFlags[30] && i == 1) {
         // Reads the number of items in the secondary resource.
         itemGroups[i] = new MenuItem[r.readByte() - 1];
       }
@@ -60,8 +60,8 @@ public final class ShopScreen extends BaseScreen {
 
         boolean equipped = false;
         // Protocol for defaulting the items to be equipped (sets these to be "locked" too!).
-        if (i < 3 && canvas.homeScreen != null) {
-          equipped = canvas.homeScreen.canEquip(itemGroups[i][j], i);
+        if (i < 3 && canvas.petScreen != null) {
+          equipped = canvas.petScreen.canEquip(itemGroups[i][j], i);
         }
         // You can have as many of these as you like.
         if (itemGroups[i][j].type == 3 ||
@@ -79,7 +79,7 @@ public final class ShopScreen extends BaseScreen {
           itemGroups[i][j].locked = equipped;
         }
 
-        if (canvas.tutorialEnabled && !canvas.achievementFlags[30] && itemGroups[i][j].type == 3) {
+        if (canvas.tutorialEnabled && !canvas.tutorialFlags[30] && itemGroups[i][j].type == 3) {
           // Remove this item from the shop interface; the next record takes its slot.
           itemGroups[i][j] = null;
           // Stepping j back makes the next record overwrite the removed slot. This depends on the
@@ -89,7 +89,7 @@ public final class ShopScreen extends BaseScreen {
       }
 
       // During the tutorial, strip the shop down.
-      if (!canvas.achievementFlags[30] && canvas.tutorialEnabled) {
+      if (!canvas.tutorialFlags[30] && canvas.tutorialEnabled) {
         // Empty every tab except the first two.
         if (i != 1 && i != 0) {
           itemGroups[i] = null;
@@ -121,22 +121,22 @@ public final class ShopScreen extends BaseScreen {
 
 
   public final void update() {
-    if (!canvas.achievementFlags[10] && canvas.achievementFlags[9] && canvas.tutorialEnabled) {
-      if (!canvas.messageShowing) {
+    if (!canvas.tutorialFlags[10] && canvas.tutorialFlags[9] && canvas.tutorialEnabled) {
+      if (!canvas.popupVisible) {
         canvas.showMessage(canvas.getText(125));
-        canvas.pendingMessageID = 125;
-        canvas.achievementFlags[10] = true;
+        canvas.lastTipId = 125;
+        canvas.tutorialFlags[10] = true;
       }
     }
-    else if (canvas.tutorialEnabled && canvas.achievementFlags[30] && !canvas.achievementFlags[31] && !canvas.messageShowing) {
+    else if (canvas.tutorialEnabled && canvas.tutorialFlags[30] && !canvas.tutorialFlags[31] && !canvas.popupVisible) {
       canvas.showMessage(canvas.getText(134));
-      canvas.pendingMessageID = 134;
-      canvas.achievementFlags[31] = true;
+      canvas.lastTipId = 134;
+      canvas.tutorialFlags[31] = true;
     }
 
     // Input is ignored for the first frames after a state change, so a held key does not act
     // straight away.
-    if (canvas.stateTimer < 2 || canvas.frameCount < 4) {
+    if (canvas.ticks < 2 || canvas.frameCount < 4) {
       return;
     }
 
@@ -152,7 +152,7 @@ public final class ShopScreen extends BaseScreen {
         if (canvas.keyLeft) {
           canvas.keyLeft = false;
           // Clearing the timer makes the guard above swallow input again for the next 2 ticks.
-          canvas.stateTimer = 0;
+          canvas.ticks = 0;
           leftFlash = 5;
           tabIndex--;
           if (tabIndex < 0) {
@@ -163,13 +163,13 @@ public final class ShopScreen extends BaseScreen {
           scrollOffset = 0;
           refreshSelection();
 
-          canvas.stateTimer = 0;
+          canvas.ticks = 0;
           return;
         }
         // Switch to the next tab.
         else if (canvas.keyRight) {
           canvas.keyRight = false;
-          canvas.stateTimer = 0;
+          canvas.ticks = 0;
           rightFlash = 5;
           tabIndex++;
           if (tabIndex >= 3) {
@@ -179,7 +179,7 @@ public final class ShopScreen extends BaseScreen {
           scrollOffset = 0;
           refreshSelection();
 
-          canvas.stateTimer = 0;
+          canvas.ticks = 0;
           return;
         }
       }
@@ -221,15 +221,15 @@ public final class ShopScreen extends BaseScreen {
 
 
       // Select or deselect the item under the cursor.
-      if (canvas.keyFire | canvas.keyAlt) {
+      if (canvas.keyFire | canvas.keyFive) {
         canvas.playSound(0);
-        canvas.releaseOverlay();
+        canvas.clearKeys();
 
         if (compact) {
           // "Unlock" tab items.
           if (cursor > -1 && cursor < 3) {
-            if (canvas.unlockFlags[cursor]) {
-              canvas.showUnlockNotice(cursor, true);
+            if (canvas.flags[cursor]) {
+              canvas.showLevelTip(cursor, true);
             }
           }
         }
@@ -237,11 +237,11 @@ public final class ShopScreen extends BaseScreen {
           // An empty tab has nothing to select.
         }
         // During the tutorial only some items may be picked first.
-        else if (!canvas.achievementFlags[11] && canvas.achievementFlags[10] &&
+        else if (!canvas.tutorialFlags[11] && canvas.tutorialFlags[10] &&
                   ((itemGroups[tabIndex][cursor].type != 2) && (itemGroups[tabIndex][cursor].type != 4) && (itemGroups[tabIndex][cursor].type != 5)))   {
-          if (!canvas.messageShowing) {
+          if (!canvas.popupVisible) {
             canvas.showMessage(canvas.getText(142));
-            canvas.achievementFlags[11] = true;
+            canvas.tutorialFlags[11] = true;
           }
         }
         else if (!itemGroups[tabIndex][cursor].locked) {
@@ -262,18 +262,18 @@ public final class ShopScreen extends BaseScreen {
 
       // Exit the shop and continue the game.
       exitShop:
-      if (canvas.keyMenu) {
+      if (canvas.keyZero) {
         canvas.playSound(0);
-        canvas.releaseOverlay();
+        canvas.clearKeys();
 
         // During the tutorial, leave only once the required items are owned.
-        if (!canvas.achievementFlags[12] && canvas.achievementFlags[10] && canvas.tutorialEnabled) {
-          if ((canvas.homeScreen.hasItem(2, 1) && (canvas.homeScreen.hasItem(5, 0) || canvas.homeScreen.hasItem(4, 0)))) {
-            canvas.achievementFlags[12] = true;
-            canvas.achievementFlags[11] = true;
+        if (!canvas.tutorialFlags[12] && canvas.tutorialFlags[10] && canvas.tutorialEnabled) {
+          if ((canvas.petScreen.hasItem(2, 1) && (canvas.petScreen.hasItem(5, 0) || canvas.petScreen.hasItem(4, 0)))) {
+            canvas.tutorialFlags[12] = true;
+            canvas.tutorialFlags[11] = true;
           }
           else {
-            if (!canvas.messageShowing) {
+            if (!canvas.popupVisible) {
               canvas.showMessage(canvas.getText(138));
             }
             // Breaking the labelled block skips the screen change, so the shop stays open until
@@ -281,42 +281,42 @@ public final class ShopScreen extends BaseScreen {
             break exitShop;
           }
         }
-        else if (canvas.tutorialEnabled && (canvas.achievementFlags[31] && !canvas.achievementFlags[32])) {
-          if (!canvas.homeScreen.hasItem(3, 1)) {
-            if (!canvas.messageShowing) {
+        else if (canvas.tutorialEnabled && (canvas.tutorialFlags[31] && !canvas.tutorialFlags[32])) {
+          if (!canvas.petScreen.hasItem(3, 1)) {
+            if (!canvas.popupVisible) {
               canvas.showMessage(canvas.getText(152));
             }
             break exitShop;
           }
           else {
-            canvas.achievementFlags[32] = true;
+            canvas.tutorialFlags[32] = true;
           }
         }
 
         // Return to home screen.
-        canvas.inPurchaseMenu = false;
-        canvas.screenChangePending = true;
+        canvas.choosingVenue = false;
+        canvas.showLoading = true;
         canvas.setScreen(35);
-        canvas.selectedIndex = 0;
+        canvas.selection = 0;
       }
 
-      if (canvas.keyBack) {
-        canvas.releaseOverlay();
+      if (canvas.keyRightSoft) {
+        canvas.clearKeys();
         canvas.openPauseMenu();
       }
 
-      if (canvas.keyConfirm) {
+      if (canvas.keyLeftSoft) {
         String str = "";
 
         canvas.playSound(0);
-        canvas.releaseOverlay();
+        canvas.clearKeys();
 
-        // A purchase is offered only when something is selected and its cost fits in maxHealth,
+        // A purchase is offered only when something is selected and its cost fits in coins,
         // which serves as the cash balance here.
-        if (total != 0 && total <= canvas.maxHealth) {
+        if (total != 0 && total <= canvas.coins) {
           // During the tutorial the required items have to be selected first.
-          if (!canvas.achievementFlags[12] && canvas.tutorialEnabled && (!hasEquipped(2, 1) || (!hasEquipped(5, 0) && !hasEquipped(4, 0)))) {
-            if (!canvas.messageShowing) {
+          if (!canvas.tutorialFlags[12] && canvas.tutorialEnabled && (!hasEquipped(2, 1) || (!hasEquipped(5, 0) && !hasEquipped(4, 0)))) {
+            if (!canvas.popupVisible) {
               if (!hasEquipped(2, 1) && (hasEquipped(5, 0) || hasEquipped(4, 0))) {
                 canvas.showMessage(canvas.getText(140));
                 return;
@@ -352,7 +352,7 @@ public final class ShopScreen extends BaseScreen {
             str = GameCanvas.replaceFirst(str, "%1", numTimes + "");
             str = GameCanvas.replaceFirst(str, "%2", "$" + total);
 
-            canvas.setMenuTexts(1, 2, -1, false);
+            canvas.setSoftKeys(1, 2, -1, false);
           }
         }
         else {
@@ -361,23 +361,23 @@ public final class ShopScreen extends BaseScreen {
           inDialog = true;
           // Text 57 is shown for an empty selection and 56 when there is not enough cash.
           str = canvas.getText(total == 0 ? 57 : 56);
-          canvas.setMenuTexts(3, -1, -1, false);
+          canvas.setSoftKeys(3, -1, -1, false);
         }
 
         // Show the message in a text dialog.
-        int margin = canvas.tileImage.getWidth() / 3 >> 1;
-        canvas.mainTextBox.showText(str, margin, margin, canvas.canvasWidth - (margin << 1), (canvas.canvasHeight - (margin << 1)) - canvas.bottomBarHeight, 8, 0, 1, 0);
+        int margin = canvas.shopGrid.getWidth() / 3 >> 1;
+        canvas.textBox.setText(str, margin, margin, canvas.width - (margin << 1), (canvas.height - (margin << 1)) - canvas.softKeyHeight, 8, 0, 1, 0);
       }
     }
     else {
       // Update the text dialog.
-      canvas.mainTextBox.update();
+      canvas.textBox.update();
 
 
       if (confirming) {
-        if (canvas.keyConfirm) {
+        if (canvas.keyLeftSoft) {
           canvas.playSound(0);
-          canvas.releaseOverlay();
+          canvas.clearKeys();
           inDialog = false;
           confirming = false;
 
@@ -397,32 +397,32 @@ public final class ShopScreen extends BaseScreen {
                   // the first one of each type is added to the home screen.
                   itemGroups[i][j].selected = false;
                   // Collect the first item you have of any collectible.
-                  if (!canvas.homeScreen.hasItem(itemGroups[i][j].type, i)) {
-                    canvas.homeScreen.addItem(itemGroups[i][j], i);
+                  if (!canvas.petScreen.hasItem(itemGroups[i][j].type, i)) {
+                    canvas.petScreen.addItem(itemGroups[i][j], i);
                   }
 
                   // Bonuses for some collectibles.
                   switch (itemGroups[i][j].type) {
                     case 2:
-                      canvas.unlockProgressA += 5;
+                      canvas.hitPoints += 5;
                     break;
 
                     case 3:
-                      canvas.unlockProgressD += 20;
+                      canvas.energy += 20;
                     break;
 
                     case 9:
-                      canvas.unlockProgressB += 5;
+                      canvas.obedience += 5;
                     break;
 
                     case 14:
-                      canvas.unlockProgressC += 5;
+                      canvas.fitness += 5;
                     break;
                   }
                 }
                 else {
                   // Add normal items to the home screen.
-                  canvas.homeScreen.addItem(itemGroups[i][j], i);
+                  canvas.petScreen.addItem(itemGroups[i][j], i);
 
                   // Mark the items are locked, so that they can no longer be altered.
                   itemGroups[i][j].locked = true;
@@ -432,32 +432,32 @@ public final class ShopScreen extends BaseScreen {
           }
 
           // Pay for the purchase.
-          canvas.maxHealth -= total;
+          canvas.coins -= total;
           total = 0;
 
-          if (!canvas.achievementFlags[13] && canvas.tutorialEnabled && !canvas.messageShowing) {
+          if (!canvas.tutorialFlags[13] && canvas.tutorialEnabled && !canvas.popupVisible) {
             canvas.showMessage(canvas.getText(143));
-            canvas.pendingMessageID = 143;
-            canvas.achievementFlags[13] = true;
+            canvas.lastTipId = 143;
+            canvas.tutorialFlags[13] = true;
           }
         }
-        if (canvas.keyBack) {
+        if (canvas.keyRightSoft) {
           canvas.playSound(0);
-          canvas.releaseOverlay();
+          canvas.clearKeys();
           inDialog = false;
         }
       }
-      else if (canvas.keyConfirm) {
+      else if (canvas.keyLeftSoft) {
         // Close the notice.
         canvas.playSound(0);
-        canvas.releaseOverlay();
+        canvas.clearKeys();
         inDialog = false;
       }
     }
 
     // Reset the soft key labels while browsing the shop.
-    if (!inDialog && !canvas.messageShowing && canvas.screenId == 22) {
-      canvas.setMenuTexts(-1, -1, -1, false);
+    if (!inDialog && !canvas.popupVisible && canvas.screen == 22) {
+      canvas.setSoftKeys(-1, -1, -1, false);
     }
   }
 
@@ -469,7 +469,7 @@ public final class ShopScreen extends BaseScreen {
       final int arrowWidth = arrowImage.getWidth() >> 1;
       final int arrowHeight = arrowImage.getHeight() >> 2;
 
-      final int sideBarHeight = canvas.dialogImage.getHeight() >> 1;
+      final int sideBarHeight = canvas.subMenuFrame.getHeight() >> 1;
 
       // Heading bar.
       int x = 0;
@@ -484,104 +484,104 @@ public final class ShopScreen extends BaseScreen {
         g.drawImage(arrowImage, x - (leftFlash > 0 ? arrowWidth : 0), y, Graphics.TOP | Graphics.LEFT);
 
         // right.
-        x = canvas.canvasWidth - arrowWidth - 2;
+        x = canvas.width - arrowWidth - 2;
         g.setClip(x, y, arrowWidth, arrowHeight);
         g.drawImage(arrowImage, x - (rightFlash > 0 ? arrowWidth : 0), y - arrowHeight, Graphics.TOP | Graphics.LEFT);
       }
 
-      final int rightStopX = canvas.canvasWidth - 2 - arrowWidth;
+      final int rightStopX = canvas.width - 2 - arrowWidth;
 
       final int leftStopX = arrowWidth + 2;
 
       // Heading background.
-      int w = canvas.dialogImage.getWidth() / 3;
-      int h = canvas.dialogImage.getHeight() >> 1;
+      int w = canvas.subMenuFrame.getWidth() / 3;
+      int h = canvas.subMenuFrame.getHeight() >> 1;
       // Start.
       g.setClip(leftStopX, 0, w, h);
-      g.drawImage(canvas.dialogImage, leftStopX, 0, (Graphics.TOP | Graphics.LEFT));
+      g.drawImage(canvas.subMenuFrame, leftStopX, 0, (Graphics.TOP | Graphics.LEFT));
       int tileEnd = rightStopX - w;
       // Tile up to the ending.
       x = leftStopX + w;
       // The heading is a 3-part strip: start cell, tiled middle, end cell. The dialog image is 3
       // cells wide and 2 high.
-      GameCanvas.tileHorizontally(g, canvas.dialogImage, x, 0, w, h, tileEnd, 1, 0);
+      GameCanvas.tileHorizontal(g, canvas.subMenuFrame, x, 0, w, h, tileEnd, 1, 0);
       // End.
       g.setClip(tileEnd, 0, w, h);
-      g.drawImage(canvas.dialogImage, tileEnd - (w << 1), 0, (Graphics.TOP | Graphics.LEFT));
-      GameCanvas.tileHorizontally(g, canvas.dialogImage, x, 0, w, h, tileEnd, 1, 0);
+      g.drawImage(canvas.subMenuFrame, tileEnd - (w << 1), 0, (Graphics.TOP | Graphics.LEFT));
+      GameCanvas.tileHorizontal(g, canvas.subMenuFrame, x, 0, w, h, tileEnd, 1, 0);
 
       // Tab title, centred in the heading.
-      canvas.drawTextLine(g, canvas.getText(groupOffsets[tabIndex]), (canvas.canvasWidth - canvas.measureText(canvas.getText(groupOffsets[tabIndex]), 1, true)) >> 1, (h - canvas.boldLineHeight) >> 1, 1, 0, 0, 0);
+      canvas.drawTextLine(g, canvas.getText(groupOffsets[tabIndex]), (canvas.width - canvas.measureText(canvas.getText(groupOffsets[tabIndex]), 1, true)) >> 1, (h - canvas.bigHeight) >> 1, 1, 0, 0, 0);
 
       // Banner for the selected total and the cash available.
       y = h;
-      w = canvas.dialogImage.getWidth() / 3;
+      w = canvas.subMenuFrame.getWidth() / 3;
       // The banner is inset by half a cell in total, a quarter cell on each side.
-      final int bannerWidth = canvas.canvasWidth - (w >> 1);
-      final int bannerLeft = (canvas.canvasWidth - bannerWidth) >> 1;
+      final int bannerWidth = canvas.width - (w >> 1);
+      final int bannerLeft = (canvas.width - bannerWidth) >> 1;
       // Start.
       x = bannerLeft;
       g.setClip(x, y, w, h);
-      g.drawImage(canvas.dialogImage, x, y - h, (Graphics.TOP | Graphics.LEFT));
+      g.drawImage(canvas.subMenuFrame, x, y - h, (Graphics.TOP | Graphics.LEFT));
       // Tile up to the middle.
       x = x + w;
-      tileEnd = (canvas.canvasWidth - (w >> 1)) >> 1;
-      GameCanvas.tileHorizontally(g, canvas.dialogImage, x, y, w >> 1, h, tileEnd, 2, 1);
+      tileEnd = (canvas.width - (w >> 1)) >> 1;
+      GameCanvas.tileHorizontal(g, canvas.subMenuFrame, x, y, w >> 1, h, tileEnd, 2, 1);
       // Middle divider.
       g.setClip(tileEnd, y, (w >> 1), h);
-      g.drawImage(canvas.dialogImage, tileEnd - ((w >> 1) * 3), y - h, (Graphics.TOP | Graphics.LEFT));
+      g.drawImage(canvas.subMenuFrame, tileEnd - ((w >> 1) * 3), y - h, (Graphics.TOP | Graphics.LEFT));
       final int middleX = tileEnd + (w >> 1);
       // Tile up to the ending.
-      tileEnd = bannerLeft + bannerWidth - canvas.dialogImage.getWidth() / 3;
-      GameCanvas.tileHorizontally(g, canvas.dialogImage, middleX, y, w >> 1, h, tileEnd, 2, 1);
+      tileEnd = bannerLeft + bannerWidth - canvas.subMenuFrame.getWidth() / 3;
+      GameCanvas.tileHorizontal(g, canvas.subMenuFrame, middleX, y, w >> 1, h, tileEnd, 2, 1);
       // End.
-      w = canvas.dialogImage.getWidth() / 3;
+      w = canvas.subMenuFrame.getWidth() / 3;
       g.setClip(tileEnd, y, w, h);
-      g.drawImage(canvas.dialogImage, tileEnd - (w << 1), y - h, (Graphics.TOP | Graphics.LEFT));
+      g.drawImage(canvas.subMenuFrame, tileEnd - (w << 1), y - h, (Graphics.TOP | Graphics.LEFT));
 
       final int indent = w >> 2;
       final int rightTextX = middleX - indent;
       final int leftTextX = bannerLeft + indent;
-      final int textWidth = ((canvas.canvasWidth - indent) >> 1) - leftTextX;
-      final int textY = y + ((h - canvas.boldLineHeight) >> 1);
+      final int textWidth = ((canvas.width - indent) >> 1) - leftTextX;
+      final int textY = y + ((h - canvas.bigHeight) >> 1);
 
       // Total of the selected items.
       canvas.drawTextLine(g, "$" + total, leftTextX, textY, 1, 0, 1, textWidth - canvas.measureText("$" + total, 1, true));
       // Cash available.
-      canvas.drawTextLine(g, "$" + canvas.maxHealth, rightTextX, textY, 1, 0, 1, textWidth - canvas.measureText("$" + canvas.maxHealth, 1, true));
+      canvas.drawTextLine(g, "$" + canvas.coins, rightTextX, textY, 1, 0, 1, textWidth - canvas.measureText("$" + canvas.coins, 1, true));
 
       // Bottom bar with the price of the item under the cursor.
-      final int BUYWIDTH = canvas.buttonStripImage.getWidth() >> 1;
-      final int priceWidth = canvas.canvasWidth - (BUYWIDTH * 3) - canvas.sidePadding;
-      x = (BUYWIDTH << 1) + (canvas.sidePadding >> 1);
-      y = canvas.canvasHeight - h;
-      w = canvas.dialogImage.getWidth() / 3;
+      final int BUYWIDTH = canvas.partyBackground.getWidth() >> 1;
+      final int priceWidth = canvas.width - (BUYWIDTH * 3) - canvas.menuMargin;
+      x = (BUYWIDTH << 1) + (canvas.menuMargin >> 1);
+      y = canvas.height - h;
+      w = canvas.subMenuFrame.getWidth() / 3;
       // Start.
       g.setClip(x, y, w, h);
-      g.drawImage(canvas.dialogImage, x, y - h, (Graphics.TOP | Graphics.LEFT));
-      tileEnd = canvas.canvasWidth - BUYWIDTH - (canvas.sidePadding >> 1) - w;
+      g.drawImage(canvas.subMenuFrame, x, y - h, (Graphics.TOP | Graphics.LEFT));
+      tileEnd = canvas.width - BUYWIDTH - (canvas.menuMargin >> 1) - w;
       // Tile up to the ending.
       x = x + w;
-      GameCanvas.tileHorizontally(g, canvas.dialogImage, x, y, w >> 1, h, tileEnd, 2, 1);
+      GameCanvas.tileHorizontal(g, canvas.subMenuFrame, x, y, w >> 1, h, tileEnd, 2, 1);
       // End.
-      w = canvas.dialogImage.getWidth() / 3;
+      w = canvas.subMenuFrame.getWidth() / 3;
       g.setClip(tileEnd, y, w, h);
-      g.drawImage(canvas.dialogImage, tileEnd - (w << 1), y - h, (Graphics.TOP | Graphics.LEFT));
+      g.drawImage(canvas.subMenuFrame, tileEnd - (w << 1), y - h, (Graphics.TOP | Graphics.LEFT));
 
       if (itemGroups[tabIndex] != null && itemGroups[tabIndex].length > 0) {
-        canvas.drawTextLine(g, "$" + itemGroups[tabIndex][cursor].price, (BUYWIDTH << 1) + (canvas.sidePadding >> 1), y + ((h - canvas.boldLineHeight) >> 1), 1, 0, 1, priceWidth - canvas.measureText("$" + itemGroups[tabIndex][cursor].price, 1, true));
+        canvas.drawTextLine(g, "$" + itemGroups[tabIndex][cursor].price, (BUYWIDTH << 1) + (canvas.menuMargin >> 1), y + ((h - canvas.bigHeight) >> 1), 1, 0, 1, priceWidth - canvas.measureText("$" + itemGroups[tabIndex][cursor].price, 1, true));
       }
 
       // Item list panel.
       final int panelTop = (h << 1) + 2;
-      final int panelWidth = canvas.canvasWidth - 4;
-      final int panelHeight = canvas.canvasHeight - sliceHeight - 2 - panelTop;
+      final int panelWidth = canvas.width - 4;
+      final int panelHeight = canvas.height - sliceHeight - 2 - panelTop;
 
-      final int listIndent = canvas.tileImage.getWidth() / 3 >> 1;
-      final int listY = panelTop + ((canvas.tileImage.getHeight() / 3 >> 1) + 2);
+      final int listIndent = canvas.shopGrid.getWidth() / 3 >> 1;
+      final int listY = panelTop + ((canvas.shopGrid.getHeight() / 3 >> 1) + 2);
       final int listX = listIndent;
       final int listWidth = panelWidth - (listIndent << 1);
-      final int listHeight = panelHeight - (canvas.tileImage.getHeight() / 3 + 4);
+      final int listHeight = panelHeight - (canvas.shopGrid.getHeight() / 3 + 4);
 
       final int SCROLL_WIDTH = arrowImage.getWidth() >> 1;
       final int ARROW_HEIGHT = arrowImage.getHeight() >> 2;
@@ -593,10 +593,10 @@ public final class ShopScreen extends BaseScreen {
       }
       // Draw no items title.
       else {
-        canvas.drawTextLine(g, canvas.getText(58), (canvas.canvasWidth - canvas.measureText(canvas.getText(58), 0, false)) >> 1, (canvas.canvasHeight >> 1) + canvas.boldLineHeight, 0, 8, 1, 0);
+        canvas.drawTextLine(g, canvas.getText(58), (canvas.width - canvas.measureText(canvas.getText(58), 0, false)) >> 1, (canvas.height >> 1) + canvas.bigHeight, 0, 8, 1, 0);
       }
 
-      GameCanvas.drawPanel(g, canvas.tileImage, 2, panelTop, panelWidth, panelHeight);
+      GameCanvas.drawFrame(g, canvas.shopGrid, 2, panelTop, panelWidth, panelHeight);
 
       if (itemGroups[tabIndex] != null && visibleRows < itemGroups[tabIndex].length) {
         // Draw the up arrow.
@@ -619,7 +619,7 @@ public final class ShopScreen extends BaseScreen {
         g.setClip(x, barTop, barWidth, barHeight);
         g.drawImage(scrollImage, x, barTop, (Graphics.TOP | Graphics.LEFT));
         y = barTop + barSpan - barHeight;
-        GameCanvas.tileVertically(g, scrollImage, x, barTop + barHeight, barWidth, barHeight, y, 1, 0);
+        GameCanvas.tileVertical(g, scrollImage, x, barTop + barHeight, barWidth, barHeight, y, 1, 0);
         g.setClip(x, y, barWidth, barHeight);
         g.drawImage(scrollImage, x - (barWidth << 1), y, (Graphics.TOP | Graphics.LEFT));
 
@@ -630,27 +630,27 @@ public final class ShopScreen extends BaseScreen {
       }
 
       // Soft key buttons.
-      w = canvas.buttonStripImage.getWidth() >> 1;
-      h = canvas.buttonStripImage.getHeight() / 5;
-      y = canvas.canvasHeight - h;
+      w = canvas.partyBackground.getWidth() >> 1;
+      h = canvas.partyBackground.getHeight() / 5;
+      y = canvas.height - h;
 
       g.setClip(0, y, w, h);
-      g.drawImage(canvas.buttonStripImage, 0, y - h, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(canvas.partyBackground, 0, y - h, Graphics.TOP | Graphics.LEFT);
 
       x = w;
       g.setClip(x, y, w, h);
-      g.drawImage(canvas.buttonStripImage, x, y - h * 3, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(canvas.partyBackground, x, y - h * 3, Graphics.TOP | Graphics.LEFT);
       // The button strip image uses 2 columns and 5 rows of frames.
       canvas.drawTextLine(g, "0", x + (w * 3 >> 2), y + (h * 3 >> 2) - 2, 0, 8, 0, 0);
 
-      x = canvas.canvasWidth - w;
+      x = canvas.width - w;
       g.setClip(x, y, w, h);
-      g.drawImage(canvas.buttonStripImage, x, y - (h << 2), Graphics.TOP | Graphics.LEFT);
+      g.drawImage(canvas.partyBackground, x, y - (h << 2), Graphics.TOP | Graphics.LEFT);
     }
     else {
       // Dialog over the shop.
-      GameCanvas.drawPanel(g, canvas.tileImage, 0, 0, canvas.canvasWidth, canvas.canvasHeight - canvas.bottomBarHeight);
-      canvas.mainTextBox.render(g);
+      GameCanvas.drawFrame(g, canvas.shopGrid, 0, 0, canvas.width, canvas.height - canvas.softKeyHeight);
+      canvas.textBox.paint(g);
     }
   }
 

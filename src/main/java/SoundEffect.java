@@ -10,7 +10,7 @@ public final class SoundEffect {
     this.midlet = _midlet;
 
     // Load the data from the resource.
-    ResourceReader ii = midlet.loadResource(filename);
+    ResourceReader ii = midlet.openResource(filename);
     if (ii==null)
         return;
     

@@ -27,6 +27,12 @@ public final class GameLevel {
 	}
 
 	public void update() {
+		if (canvas.keyZero) {
+			canvas.clearKeys();
+			canvas.choosingVenue = false;
+			canvas.showLoading = true;
+			canvas.setScreen(35);
+		}
 	}
 
 	public void paint(Graphics g) {

@@ -111,4 +111,16 @@ public class Phone {
 		if (!sound) press(DOWN);
 		return press(FIRE).until(42, 20).press(FIRE).until(10, 20);
 	}
+
+	// from the main menu: Play, New game, and start with the offered name and breed
+	public Phone newGame() {
+		press(FIRE).until(11, 20).press(FIRE).until(12, 20);
+		return press(SOFT_LEFT).until(39, 20);
+	}
+
+	// closes the popups showing
+	public Phone dismiss() {
+		for (int i = 0; i < 10 && game.popupVisible; i++) press(FIRE);
+		return this;
+	}
 }

@@ -104,21 +104,21 @@ public class ShopTest {
 		assertEquals(0, field(s, ShopScreen.class, "total"));
 		p.dismiss();
 		for (int i = 0; i < 8; i++) key(key(p, Phone.FIRE, 1), Phone.DOWN, 1);
-		assertEquals(135, field(s, ShopScreen.class, "total"));
+		assertEquals(133, field(s, ShopScreen.class, "total"));
 		key(p, Phone.SOFT_LEFT, 1);
 		assertEquals(p.game.getText(56), dialog(p));
 		key(p, Phone.SOFT_LEFT, 1);
 		for (int i = 0; i < 8; i++) key(key(p, Phone.FIRE, 1), Phone.DOWN, 1);
 		key(key(p, Phone.DOWN, 2), Phone.FIRE, 1);
-		assertEquals(10, field(s, ShopScreen.class, "total"));
+		assertEquals(7, field(s, ShopScreen.class, "total"));
 		key(p, Phone.LEFT, 1);
 		key(p, Phone.FIRE, 1);
 		key(p, Phone.SOFT_LEFT, 1);
-		assertEquals("BUY 2 ITEMS FOR $50?", dialog(p));
+		assertEquals("BUY 2 ITEMS FOR $42?", dialog(p));
 		key(p, Phone.SOFT_RIGHT, 1);
 		assertEquals(100, p.game.coins);
 		key(key(p, Phone.SOFT_LEFT, 1), Phone.SOFT_LEFT, 1);
-		assertEquals(50, p.game.coins);
+		assertEquals(58, p.game.coins);
 		assertEquals(5, p.game.hitPoints);
 		assertTrue(p.game.items[2] && p.game.items[4]);
 		assertTrue(s.itemGroups[0][0].selected && s.itemGroups[0][0].locked);
@@ -144,7 +144,7 @@ public class ShopTest {
 		assertEquals(47, p.game.screen);
 		key(p, Phone.FIRE, 1);
 		assertEquals(22, p.game.screen);
-		assertEquals(10, field(screen(p), ShopScreen.class, "total"));
+		assertEquals(7, field(screen(p), ShopScreen.class, "total"));
 		key(p, Phone.FIRE, 1);
 		buyFoodAndLeash(p);
 		key(p, Canvas.KEY_NUM0, 1).until(35, 40);
@@ -161,7 +161,7 @@ public class ShopTest {
 		p.press(Phone.FIRE).until(11, 20).press(Phone.DOWN).press(Phone.FIRE).until(22, 40).tick(5);
 		ShopScreen s = screen(p);
 		assertEquals(22, p.game.screen);
-		assertEquals(50, p.game.coins);
+		assertEquals(58, p.game.coins);
 		assertTrue(s.itemGroups[0][0].selected && s.itemGroups[0][0].locked);
 		assertTrue(!s.itemGroups[1][0].locked);
 	}
@@ -184,7 +184,7 @@ public class ShopTest {
 		assertEquals(22, p.game.screen);
 		p.dismiss();
 		key(key(key(p, Phone.DOWN, 2), Phone.FIRE, 1), Phone.SOFT_LEFT, 2);
-		assertEquals(40, p.game.coins);
+		assertEquals(56, p.game.coins);
 		key(p, Canvas.KEY_NUM0, 1).until(35, 40);
 		assertEquals(35, p.game.screen);
 	}

@@ -30,14 +30,6 @@ public class ShopTest {
 		return (ShopScreen) field(p.game, GameCanvas.class, "roomScreen");
 	}
 
-	// the text of the shop's dialog
-	private static String dialog(Phone p) throws Exception {
-		String[] lines = (String[]) field(p.game.textBox, TextBox.class, "lines");
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) b.append(i > 0 ? " " : "").append(lines[i]);
-		return b.toString();
-	}
-
 	// from the middle tab: the first food, then the leash, bought
 	private static Phone buyFoodAndLeash(Phone p) {
 		key(p, Phone.FIRE, 1);
@@ -96,7 +88,7 @@ public class ShopTest {
 		Phone p = shop();
 		ShopScreen s = screen(p);
 		key(p, Phone.SOFT_LEFT, 1);
-		assertEquals(p.game.getText(57), dialog(p));
+		assertEquals(p.game.getText(57), p.shown(p.game.textBox));
 		key(p, Phone.SOFT_LEFT, 1);
 		// the first pick must be food, a leash or a collar: the vitamins are refused once
 		key(p, Phone.UP, 2);
@@ -106,7 +98,7 @@ public class ShopTest {
 		for (int i = 0; i < 8; i++) key(key(p, Phone.FIRE, 1), Phone.DOWN, 1);
 		assertEquals(133, field(s, ShopScreen.class, "total"));
 		key(p, Phone.SOFT_LEFT, 1);
-		assertEquals(p.game.getText(56), dialog(p));
+		assertEquals(p.game.getText(56), p.shown(p.game.textBox));
 		key(p, Phone.SOFT_LEFT, 1);
 		for (int i = 0; i < 8; i++) key(key(p, Phone.FIRE, 1), Phone.DOWN, 1);
 		key(key(p, Phone.DOWN, 2), Phone.FIRE, 1);
@@ -114,7 +106,7 @@ public class ShopTest {
 		key(p, Phone.LEFT, 1);
 		key(p, Phone.FIRE, 1);
 		key(p, Phone.SOFT_LEFT, 1);
-		assertEquals("BUY 2 ITEMS FOR $42?", dialog(p));
+		assertEquals("BUY 2 ITEMS FOR $42?", p.shown(p.game.textBox));
 		key(p, Phone.SOFT_RIGHT, 1);
 		assertEquals(100, p.game.coins);
 		key(key(p, Phone.SOFT_LEFT, 1), Phone.SOFT_LEFT, 1);

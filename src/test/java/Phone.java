@@ -123,4 +123,16 @@ public class Phone {
 		for (int i = 0; i < 10 && game.popupVisible; i++) press(FIRE);
 		return this;
 	}
+
+	// the words the screen's text box and the popup hold now, their lines joined by spaces
+	public String shown() throws Exception {
+		StringBuffer all = new StringBuffer();
+		java.lang.reflect.Field lines = TextBox.class.getDeclaredField("lines");
+		java.lang.reflect.Field popup = GameCanvas.class.getDeclaredField("popupBox");
+		lines.setAccessible(true);
+		popup.setAccessible(true);
+		for (Object box : new Object[] {game.textBox, popup.get(game)})
+			for (String line : (String[]) lines.get(box)) all.append(line).append(' ');
+		return all.toString();
+	}
 }

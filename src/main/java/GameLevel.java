@@ -128,6 +128,7 @@ public final class GameLevel {
 				if (cursor == 1) {
 					if (canvas.tutorialFlags[14]) canvas.tutorialFlags[18] = true;
 					canvas.choosingVenue = true;
+					canvas.selection = location;
 				}
 				canvas.showLoading = true;
 				canvas.setScreen(cursor == 1 ? 35 : cursor == 3 ? 56 : 34);
@@ -137,6 +138,8 @@ public final class GameLevel {
 			canvas.clearKeys();
 			canvas.choosingVenue = false;
 			canvas.showLoading = true;
+			// the map opens on the dog's place (the collection leaves its own index in selection)
+			canvas.selection = location;
 			canvas.setScreen(35);
 		}
 		if (canvas.keyRightSoft) {

@@ -76,6 +76,8 @@ public class VisitTest {
 		assertEquals(first, p.game.selection);
 		p.press(Phone.SOFT_RIGHT);
 		assertEquals(39, p.game.screen);
+		p.press(Canvas.KEY_NUM0).until(35, 20);
+		assertEquals(2, p.game.selection);
 	}
 
 	@Test

@@ -155,6 +155,11 @@ public class Phone {
 		return text.toString();
 	}
 
+	// the screen's text box and the popup
+	public String shown() throws Exception {
+		return shown(game.textBox) + " " + shown("popupBox");
+	}
+
 	public String shown(String textBoxField) throws Exception {
 		Field box = GameCanvas.class.getDeclaredField(textBoxField);
 		box.setAccessible(true);

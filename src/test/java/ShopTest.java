@@ -12,7 +12,8 @@ public class ShopTest {
 	private static Phone shop() throws Exception {
 		Phone p = Phone.fresh().toMainMenu(false).newGame();
 		p.press(Canvas.KEY_NUM0).until(35, 40).tick(5).dismiss().tick(3).dismiss();
-		return p.press(Phone.FIRE).until(22, 40).tick(5).dismiss().tick(3);
+		// the map opens on home (4): up twice to the shop
+		return p.press(Phone.UP).press(Phone.UP).press(Phone.FIRE).until(22, 40).tick(5).dismiss().tick(3);
 	}
 
 	private static Phone key(Phone p, int code, int times) {

@@ -11,11 +11,8 @@ import org.junit.Test;
 public class CareTest {
 	// a new game at home (39), then the care screen
 	private static Phone care() throws Exception {
-		Phone phone = Phone.fresh().toMainMenu(false).newGame();
-		// until the visit has its key for it, open the care screen as the visit will
-		phone.game.showLoading = true;
-		phone.game.setScreen(24);
-		return phone.until(24, 20).tick(3);
+		// the visit's first entry
+		return Phone.fresh().toMainMenu(false).newGame().press(Phone.FIRE).until(24, 20).tick(3);
 	}
 
 	// the status overlay's private flags

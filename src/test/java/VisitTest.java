@@ -58,8 +58,7 @@ public class VisitTest {
 		pick(p, 0).until(24, 20);
 		assertEquals(24, p.game.screen);
 		assertEquals(39, p.game.returnScreen);
-		p.game.setScreen(p.game.returnScreen); // the care screen's Back, its own issue
-		p.tick(2);
+		p.tick(3).press(Phone.SOFT_RIGHT).until(39, 20).tick(2);
 		assertEquals(2, p.game.gameLevel.location);
 		assertEquals(1, found(p));
 		assertEquals(false, p.game.popupVisible);
@@ -131,17 +130,24 @@ public class VisitTest {
 	}
 
 	@Test
-	public void tutorialRunsFromTheMapToTraining() throws Exception {
+	public void tutorialRunsFromANewGameToTraining() throws Exception {
 		Phone p = Phone.fresh().toMainMenu(false).newGame().press(Canvas.KEY_NUM0).until(35, 20).tick(1).dismiss();
 		boolean[] f = p.game.tutorialFlags;
 		assertTrue(f[8] && f[9]);
-		// the shop's tutorial purchases, its own issue
-		f[10] = f[11] = f[12] = p.game.items[2] = p.game.items[4] = true;
+		// the shop first: food and a leash
+		cell(p, 0).until(22, 20).tick(5).dismiss().tick(3);
+		keys(p, new int[] {Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.SOFT_LEFT, Phone.SOFT_LEFT}).dismiss();
+		keys(p, new int[] {Canvas.KEY_NUM0}).until(35, 20).tick(1);
+		assertTrue(f[12]);
 		cell(p, 1);
 		assertTrue(p.shown().contains(p.game.getText(144)));
 		cell(p.dismiss(), 4).until(39, 20).tick(1);
 		assertTrue(f[14] && p.game.popupVisible);
-		pick(p.dismiss(), 1).until(35, 20);
+		// the first care: feeding
+		pick(p.dismiss(), 0).until(24, 20).tick(3).press(Phone.FIRE);
+		assertTrue(f[30]);
+		p.dismiss().press(Phone.SOFT_RIGHT).until(39, 20).tick(1).dismiss();
+		pick(p, 1).until(35, 20);
 		assertTrue(f[18]);
 		cell(p.dismiss(), 0);
 		assertTrue(p.shown().contains(p.game.getText(159)));
@@ -151,14 +157,23 @@ public class VisitTest {
 		assertTrue(f[23] && f[24] && p.game.popupVisible);
 		cell(pick(p.dismiss().press(Phone.UP), 0).until(35, 20).dismiss(), 2).until(39, 20).dismiss();
 		assertTrue(f[22] && f[25]);
-		// the care screen's first care action and the shop's treats, their own issues
+		// the whole shop now, which holds the exit until the treats are bought
 		p.press(Canvas.KEY_NUM0).until(35, 20).dismiss();
-		f[30] = f[31] = f[32] = p.game.items[3] = true;
+		cell(p, 0).until(22, 20).tick(5);
+		assertTrue(f[31]);
+		keys(p.dismiss(), new int[] {Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT, Phone.SOFT_LEFT, Canvas.KEY_NUM0}).until(35, 20);
+		assertTrue(f[32] && p.game.items[3]);
 		cell(p, 5).until(39, 20).tick(1);
 		assertTrue(f[36] && p.game.popupVisible);
 		p.dismiss().press(Canvas.KEY_NUM0).until(35, 20).tick(2);
 		assertTrue(f[37] && p.shown().contains(p.game.getText(137)));
 		cell(p.dismiss(), 3).until(32, 20);
 		assertEquals(32, p.game.screen);
+	}
+
+	// keys as a player presses them, a few frames apart
+	private static Phone keys(Phone p, int[] codes) {
+		for (int i = 0; i < codes.length; i++) p.press(codes[i]).tick(2);
+		return p;
 	}
 }

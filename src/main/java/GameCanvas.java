@@ -1607,6 +1607,7 @@ public final class GameCanvas extends GameCore {
 							case 10:
 								saveState();
 								saveSettings();
+								statusVisible = false;
 
 								showDialog(getText(24), getText(1), getText(2), 10, 47, false);
 								break;

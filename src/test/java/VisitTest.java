@@ -105,11 +105,14 @@ public class VisitTest {
 		assertEquals(47, p.game.screen);
 		p.press(Phone.FIRE);
 		assertEquals(39, p.game.screen);
-		p.press(Phone.SOFT_RIGHT).press(Phone.DOWN).press(Phone.FIRE).press(Phone.FIRE);
+		// this time from the status overlay
+		pick(p, 2).press(Phone.SOFT_RIGHT).press(Phone.DOWN).press(Phone.FIRE).press(Phone.FIRE);
 		assertEquals(2, p.game.settings[3]);
 		p.press(Phone.DOWN).press(Phone.FIRE).press(Phone.SOFT_LEFT).until(10, 20);
 		assertEquals(10, p.game.screen);
 		assertEquals((int) p.game.clock, p.game.settings[11]);
+		p.press(Phone.FIRE).until(11, 20);
+		assertEquals("the main menu answers, the overlay is gone", 11, p.game.screen);
 	}
 
 	@Test

@@ -1214,6 +1214,7 @@ public final class GameCanvas extends GameCore {
 			setSetting(44, 0);
 			setSetting(60, 0);
 			setSetting(61, 0);
+			setSetting(68, 0);
 			for (int i1 = 0; i1 < tutorialFlags.length; i1++) tutorialFlags[i1] = false;
 			for (int i1 = 0; i1 < awards.length; i1++) awards[i1] = false;
 			for (int i1 = 0; i1 < 10; i1++) items[i1] = false;

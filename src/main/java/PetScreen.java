@@ -1,13 +1,8 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 // The care screen (24), and the owner's belongings, which the shop adds to.
 public final class PetScreen {
   private GameCanvas canvas;
-
-  // Belongings of types 10 and up; types 0 to 9 are kept in canvas.items, which the game saves.
-  private Vector owned = new Vector();
 
   public PetScreen(GameCanvas _canvas) {
     this.canvas = _canvas;
@@ -98,29 +93,18 @@ public final class PetScreen {
     return (canvas.height - canvas.titleY - canvas.softKeyHeight) / (canvas.mainButtons.getHeight() / 3 + 1);
   }
 
+  // Belongings of types 0 to 9 are kept in canvas.items, those of types 10 and up as bits of
+  // setting 68; the game saves both.
   public final boolean hasItem(int type, int tier) {
     if (type < 10) {
       return canvas.items[type];
     }
-    for (int i = 0; i < owned.size(); i++) {
-      if (((MenuItem)owned.elementAt(i)).type == type) {
-        return true;
-      }
-    }
-    return false;
+    return (canvas.settings[68] & 1 << type - 10) != 0;
   }
 
   // Is this item owned already? The shop then shows it selected and locked.
   public final boolean canEquip(MenuItem item, int tier) {
-    if (item.type < 10) {
-      return canvas.items[item.type];
-    }
-    for (int i = 0; i < owned.size(); i++) {
-      if (((MenuItem)owned.elementAt(i)).id == item.id) {
-        return true;
-      }
-    }
-    return false;
+    return hasItem(item.type, tier);
   }
 
   public final void addItem(MenuItem item, int tier) {
@@ -128,7 +112,7 @@ public final class PetScreen {
       canvas.items[item.type] = true;
     }
     else {
-      owned.addElement(item);
+      canvas.settings[68] |= 1 << item.type - 10;
     }
   }
 }

@@ -181,4 +181,25 @@ public class ShopTest {
 		key(p, Canvas.KEY_NUM0, 1).until(35, 40);
 		assertEquals(35, p.game.screen);
 	}
+
+	@Test
+	public void aBoughtStopwatchIsOwnedAfterQuitAndContinueAndNotInANewGame() throws Exception {
+		Phone p = buyFoodAndLeash(shop());
+		key(p, Canvas.KEY_NUM0, 1).until(35, 40).tick(5).dismiss();
+		p.game.tutorialFlags[14] = p.game.tutorialFlags[30] = true;
+		p.press(Phone.FIRE).until(22, 40).tick(5).dismiss();
+		key(key(key(p, Phone.LEFT, 1), Phone.DOWN, 4), Phone.FIRE, 1);
+		assertEquals(20, screen(p).itemGroups[0][4].type);
+		key(p, Phone.SOFT_LEFT, 2);
+		assertEquals(2, p.game.coins);
+		key(key(key(p, Phone.SOFT_RIGHT, 1), Phone.DOWN, 2), Phone.FIRE, 1).press(Phone.SOFT_LEFT).until(10, 40);
+		p.press(Phone.FIRE).until(11, 20).press(Phone.DOWN).press(Phone.FIRE).until(22, 40).tick(5);
+		ShopScreen s = screen(p);
+		assertTrue(s.itemGroups[0][4].selected && s.itemGroups[0][4].locked);
+		assertTrue(p.game.petScreen.hasItem(20, 0));
+		key(key(key(p, Phone.SOFT_RIGHT, 1), Phone.DOWN, 2), Phone.FIRE, 1).press(Phone.SOFT_LEFT).until(10, 40);
+		p.press(Phone.FIRE).until(11, 20).press(Phone.FIRE).press(Phone.SOFT_LEFT).until(12, 20).press(Phone.SOFT_LEFT).until(39, 20);
+		assertEquals(39, p.game.screen);
+		assertTrue(!p.game.petScreen.hasItem(20, 0));
+	}
 }

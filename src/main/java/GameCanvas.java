@@ -2281,7 +2281,7 @@ public final class GameCanvas extends GameCore {
 		graphics.setClip(x, y, w, h);
 		int right = w + x;
 		int bottom = h + y;
-		for (; y < bottom; y += image.getWidth()) {
+		for (; y < bottom; y += image.getHeight()) {
 			for (int i7 = x; i7 < right; i7 += image.getWidth())
 				graphics.drawImage(image, i7, y, 20);
 		}
@@ -3221,6 +3221,8 @@ public final class GameCanvas extends GameCore {
 			}
 			this.lastSleepTime = (-(1440 - this.lastSleepTime));
 			this.lastPetTime = (-(1440 - this.lastPetTime));
+			this.lastDecayTime = (-(1440 - this.lastDecayTime));
+			this.lastMoodTime = (-(1440 - this.lastMoodTime));
 		}
 		if ((int) this.clock % 2 == 0)
 		{

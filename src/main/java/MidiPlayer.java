@@ -18,7 +18,7 @@ public final class MidiPlayer {
    * This holds the raw MIDI bytes. Each play call builds a new Player from them.
    */
   ResourceReader data;
-	private int loopCount;
+	private int loopCount = 1;
 
 
 	/*****************************************************************************************************************/
@@ -85,7 +85,9 @@ public final class MidiPlayer {
   public final void play() {
     try {
       // Unlike playLooped, this does not release the previous music, and it reuses the last
-      // loopCount (0 if playLooped was never called).
+      // loopCount (1, a single play, if playLooped was never called).
+      // This instance's own earlier Player is closed first, so it stops and frees its resources.
+      if (player != null) player.close();
       player = Manager.createPlayer(new ByteArrayInputStream(data.data, 0, data.length), "audio/midi");
       player.realize();
         player.setLoopCount(loopCount);
@@ -106,8 +108,8 @@ public final class MidiPlayer {
   /*****************************************************************************************************************/
   public final void stop() {
     try {
-      // player is set to null after closing, so calling stop or release twice throws
-      // NullPointerException rather than MediaException.
+      // player is set to null after closing, so a second stop or release has nothing to stop.
+      if (player == null) return;
       player.stop();
       player.close();
       player = null;
@@ -121,6 +123,7 @@ public final class MidiPlayer {
   /*****************************************************************************************************************/
   public final void release() {
     try {
+      if (player == null) return;
       player.stop();
       player.close();
 

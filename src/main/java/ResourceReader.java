@@ -24,8 +24,8 @@ public final class ResourceReader {
       // The resource name gets a leading slash and a ".vth" suffix, so "SH" opens "/SH.vth".
       InputStream localInputStream = getClass().getResourceAsStream("/" + res + ".vth");
 
-      // Skip to offset.
-      localInputStream.skip((long)offset);
+      // Skip to offset; skip may pass fewer bytes than asked, so it is called until it passes none.
+      for (long left = offset, n; left > 0 && (n = localInputStream.skip(left)) > 0; left -= n) ;
 
       // A size of zero means the length is stored as a 3-byte little-endian prefix at the offset.
       // For example, bytes 0x10 0x02 0x00 give 0x000210 = 528.

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -61,6 +64,23 @@ public class MenuTest {
 		phone.pick(0);
 		phone = Phone.restart().until(41, 400);
 		assertEquals("the sound mode is kept", 2, phone.game.settings[3]);
+	}
+
+	@Test
+	public void playingTheSameMusicAgainClosesItsFirstPlayerAndStoppingTwiceIsHarmless() throws Exception {
+		Phone phone = Phone.fresh().toMainMenu(false);
+		MidiPlayer music = phone.game.loadMusic("MWIN");
+		Field player = MidiPlayer.class.getDeclaredField("player");
+		player.setAccessible(true);
+		music.play();
+		Player first = (Player) player.get(music);
+		music.play();
+		assertEquals("the first player is closed", Player.CLOSED, first.getState());
+		assertEquals(Player.STARTED, ((Player) player.get(music)).getState());
+		music.stop();
+		music.stop();
+		music.release();
+		assertNull(phone.game.currentMusic);
 	}
 
 	@Test

@@ -197,7 +197,7 @@ public final class GameCanvas extends GameCore {
 		popupTitle = new TextBox(this);
 		hintBox = new TextBox(this);
 		lastTipId = -1;
-		for (int i1 = 0; i1 < 14; i1++) eventFlags[i1] = false;
+		for (int i = 0; i < 14; i++) eventFlags[i] = false;
 		eventCounter = 0;
 		eventActive = false;
 		statusVisible = false;
@@ -217,29 +217,29 @@ public final class GameCanvas extends GameCore {
 				// table of 24-bit entries: low 16 bits source char, high bits replacement
 				ResourceReader reader;
 				int[] charMap = new int[(reader = openResource("CH")).readByte()];
-				for (int i1 = 0; i1 < charMap.length; i1++) {
+				for (int i = 0; i < charMap.length; i++) {
 					int low = reader.data[reader.position++] & 0xff;
 					int mid = reader.data[reader.position++] & 0xff;
 					int high = reader.data[reader.position++] & 0xff;
-					charMap[i1] = high << 16 | mid << 8 | low;
+					charMap[i] = high << 16 | mid << 8 | low;
 				}
 				StringBuffer buffer = new StringBuffer(label);
-				int i1 = 0;
+				int pos = 0;
 				char[] hex = new char[4];
 				do {
-					if (buffer.charAt(i1++) == '\\' && buffer.charAt(i1) == 'u') {
-						buffer.getChars(i1 + 1, i1 + 5, hex, 0);
+					if (buffer.charAt(pos++) == '\\' && buffer.charAt(pos) == 'u') {
+						buffer.getChars(pos + 1, pos + 5, hex, 0);
 						int c = Character.toUpperCase((char) Integer.parseInt(new String(hex), 16));
-						for (int i2 = 0; i2 < charMap.length; i2++) {
-							if (c == (charMap[i2] & 0xffff)) {
-								c = charMap[i2] >>> 16;
+						for (int i = 0; i < charMap.length; i++) {
+							if (c == (charMap[i] & 0xffff)) {
+								c = charMap[i] >>> 16;
 								break;
 							}
 						}
-						buffer.setCharAt(i1 - 1, (char) c);
-						buffer.delete(i1, i1 + 5);
+						buffer.setCharAt(pos - 1, (char) c);
+						buffer.delete(pos, pos + 5);
 					}
-				} while (i1 < buffer.length() - 1);
+				} while (pos < buffer.length() - 1);
 				label = buffer.toString();
 			}
 			return (label.length() > 16 ? label.substring(0, 16) : label).toUpperCase();
@@ -353,7 +353,7 @@ public final class GameCanvas extends GameCore {
 		smallCellWidth = reader.readByte();
 		smallX = new short[256];
 		smallY = new short[256];
-		for (int i2 = 0; i2 < 256; i2++) smallWidths[i2] = 0;
+		for (int i = 0; i < 256; i++) smallWidths[i] = 0;
 		int ch = 0;
 		int y = 0;
 		byte value;
@@ -381,7 +381,7 @@ public final class GameCanvas extends GameCore {
 		bigCellWidth = bigReader.readByte();
 		bigX = new short[256];
 		int bigColumn = 0;
-		for (int i5 = 0; i5 < 256; i5++) bigWidths[i5] = 0;
+		for (int i = 0; i < 256; i++) bigWidths[i] = 0;
 		int bigCh = 0;
 		int bigRow = 0;
 		byte bigValue;
@@ -405,7 +405,7 @@ public final class GameCanvas extends GameCore {
 			texts = new String[257];
 			languageNames = new String[28];
 			ResourceReader reader = openResource("L");
-			for (int i1 = 0; i1 < 28; i1++) languageNames[i1] = reader.readString();
+			for (int i = 0; i < 28; i++) languageNames[i] = reader.readString();
 		}
 		else textReader = null;
 		if (language == 0) textReader = openResource("T_EN");
@@ -413,7 +413,7 @@ public final class GameCanvas extends GameCore {
 		if (language == 2) textReader = openResource("T_DE");
 		if (language == 3) textReader = openResource("T_ES");
 		if (language == 5) textReader = openResource("T_IT");
-		for (int i1 = 0; i1 < 257; i1++) texts[i1] = textReader.readString();
+		for (int i = 0; i < 257; i++) texts[i] = textReader.readString();
 	}
 
 	public final String getText(int id) {
@@ -448,8 +448,8 @@ public final class GameCanvas extends GameCore {
 		else if (align == 2) x += alignWidth;
 		else if (align == 3 && length > 1 && (step += (alignWidth << 12) / (length - 1)) < 0) step = 0;
 		int pos = x << 12;
-		for (int i10 = 0; i10 < length; i10++) {
-			int ch = text.charAt(i10) & 0xff;
+		for (int i = 0; i < length; i++) {
+			int ch = text.charAt(i) & 0xff;
 			int charX = pos >> 12;
 			graphics.setClip(charX, y, cellWidth, lineHeight);
 			graphics.drawImage(font, charX - offsetsX[ch], top - offsetsY[ch], 20);
@@ -471,50 +471,50 @@ public final class GameCanvas extends GameCore {
 		int lineCount = 0;
 		int lineBreak = 0;
 		// first pass counts the lines
-		for (int i13 = 0; i13 < length; i13++) {
-			char ch = text.charAt(i13);
+		for (int i = 0; i < length; i++) {
+			char ch = text.charAt(i);
 			byte charWidth = widths[ch & 0xff];
 			if (ch == ' ') {
 				if (lastSpace != -1) {
 					if (lineWidth > maxWidth) {
 						lineBreak = 1;
-						i13 = lastSpace;
+						i = lastSpace;
 						lineWidth = widthAtSpace;
 						lastSpace = -1;
 					}
 					else {
-						lastSpace = i13;
+						lastSpace = i;
 						widthAtSpace = lineWidth;
 					}
 				}
 				else {
-					lastSpace = i13;
+					lastSpace = i;
 					widthAtSpace = lineWidth;
 				}
 			}
-			else if (i13 == length - 1) {
+			else if (i == length - 1) {
 				if (lastSpace != -1 && lineWidth + charWidth > maxWidth) {
 					lineBreak = 1;
-					i13 = lastSpace;
+					i = lastSpace;
 					lineWidth = widthAtSpace;
 					lastSpace = -1;
 				}
 			}
-			else if (ch == '\\' && i13 < length - 1 && text.charAt(i13 + 1) == 'N') {
+			else if (ch == '\\' && i < length - 1 && text.charAt(i + 1) == 'N') {
 				if (lineWidth > maxWidth && lastSpace != -1) {
 					lineBreak = 1;
-					i13 = lastSpace;
+					i = lastSpace;
 					lineWidth = widthAtSpace;
 					lastSpace = -1;
 				}
 				else {
 					lineBreak = 1;
-					i13++;
+					i++;
 					lastSpace = -1;
 				}
 			}
 			int next;
-			if (lineBreak == 0 && i13 != length - 1) {
+			if (lineBreak == 0 && i != length - 1) {
 				next = lineWidth + charWidth;
 			}
 			else {
@@ -534,8 +534,8 @@ public final class GameCanvas extends GameCore {
 		String line = "";
 		int breakLine = 0;
 		// second pass builds the lines
-		for (int i20 = 0; i20 < length; i20++) {
-			char ch = text.charAt(i20);
+		for (int i = 0; i < length; i++) {
+			char ch = text.charAt(i);
 			byte charWidth = widths[ch & 0xff];
 			if (ch == ' ') {
 				if (space != -1) {
@@ -543,51 +543,51 @@ public final class GameCanvas extends GameCore {
 						breakLine = 1;
 						int end = space - 1;
 						nextStart = space + 1;
-						i20 = space;
+						i = space;
 						currentWidth = spaceWidth;
 						space = -1;
 						line = line.substring(0, end - lineStart + 1);
 					}
 					else {
-						space = i20;
+						space = i;
 						spaceWidth = currentWidth;
 					}
 				}
 				else {
-					space = i20;
+					space = i;
 					spaceWidth = currentWidth;
 				}
 			}
-			else if (i20 == length - 1) {
+			else if (i == length - 1) {
 				if (space != -1 && currentWidth + charWidth > maxWidth) {
 					breakLine = 1;
 					int end = space - 1;
 					nextStart = space + 1;
-					i20 = space;
+					i = space;
 					currentWidth = spaceWidth;
 					space = -1;
 					line = line.substring(0, end - lineStart + 1);
 				}
 			}
-			else if (ch == '\\' && i20 < length - 1 && text.charAt(i20 + 1) == 'N') {
+			else if (ch == '\\' && i < length - 1 && text.charAt(i + 1) == 'N') {
 				if (currentWidth > maxWidth && space != -1) {
 					breakLine = 1;
 					int end = space - 1;
 					nextStart = space + 1;
-					i20 = space;
+					i = space;
 					currentWidth = spaceWidth;
 					space = -1;
 					line = line.substring(0, end - lineStart + 1);
 				}
 				else {
 					breakLine = 1;
-					nextStart = i20 + 2;
-					i20++;
+					nextStart = i + 2;
+					i++;
 					space = -1;
 				}
 			}
 			int next;
-			if (breakLine == 0 && i20 != length - 1) {
+			if (breakLine == 0 && i != length - 1) {
 				line = new StringBuffer().append(line).append(ch).toString();
 				next = currentWidth + charWidth;
 			}
@@ -611,11 +611,11 @@ public final class GameCanvas extends GameCore {
 		int length;
 		int total = ((length = text.length()) - 1) * spacing;
 		if (big)
-			for (int i3 = 0; i3 < length; i3++)
-				total += bigWidths[text.charAt(i3) & 0xff];
+			for (int i = 0; i < length; i++)
+				total += bigWidths[text.charAt(i) & 0xff];
 		else
-			for (int i3 = 0; i3 < length; i3++)
-				total += smallWidths[text.charAt(i3) & 0xff];
+			for (int i = 0; i < length; i++)
+				total += smallWidths[text.charAt(i) & 0xff];
 		return total;
 	}
 
@@ -627,9 +627,9 @@ public final class GameCanvas extends GameCore {
 		String result = "";
 		if (style <= 4)
 			widths = bigWidths;
-		for (int i5 = 0; i5 < length; i5++) {
+		for (int i = 0; i < length; i++) {
 			char ch;
-			int charWidth = widths[(ch = text.charAt(i5)) & 0xff] + spacing;
+			int charWidth = widths[(ch = text.charAt(i)) & 0xff] + spacing;
 			if (offset >= 0) {
 				if ((maxWidth -= charWidth) < 0)
 					return result;
@@ -647,8 +647,8 @@ public final class GameCanvas extends GameCore {
 			return 0;
 		if (style <= 4)
 			widths = bigWidths;
-		for (int i4 = 0; i4 < length; i4++) {
-			int charWidth = widths[text.charAt(i4) & 0xff] + spacing;
+		for (int i = 0; i < length; i++) {
+			int charWidth = widths[text.charAt(i) & 0xff] + spacing;
 			if (offset >= 0)
 				return offset;
 			offset += charWidth;
@@ -703,9 +703,9 @@ public final class GameCanvas extends GameCore {
 			arrowImage = loadImage("SHAR");
 			selection = -1;
 			String text = getText(83);
-			for (int i1 = 0; i1 < 15; i1++)
-				if (collected[i1]) {
-					selection = i1;
+			for (int i = 0; i < 15; i++)
+				if (collected[i]) {
+					selection = i;
 					text = getText(68 + selection);
 					break;
 				}
@@ -780,9 +780,9 @@ public final class GameCanvas extends GameCore {
 				count++;
 			if (count < 2) {
 				language = 0;
-				for (int i2 = 0; i2 < locales.length; i2++)
-					if (locales[i2] != null)
-						language = i2;
+				for (int i = 0; i < locales.length; i++)
+					if (locales[i] != null)
+						language = i;
 				previousLanguage = language;
 				settings[1] = 1;
 				settings[2] = language;
@@ -923,8 +923,8 @@ public final class GameCanvas extends GameCore {
 			int count = 0;
 			count++;
 			int languages = 0;
-			for (int i3 = 0; i3 < locales.length; i3++)
-				if (locales[i3] != null)
+			for (int i = 0; i < locales.length; i++)
+				if (locales[i] != null)
 					languages++;
 			if (languages > 1)
 				count++;
@@ -950,9 +950,9 @@ public final class GameCanvas extends GameCore {
 		}
 		else if (screen == 17) {
 			String[] entries = new String[4];
-			for (int i2 = 0; i2 < 4; i2++) {
-				entries[i2] = getText(26 + (i2 << 1));
-				menuIds[i2] = (i2 + 43);
+			for (int i = 0; i < 4; i++) {
+				entries[i] = getText(26 + (i << 1));
+				menuIds[i] = (i + 43);
 			}
 			selectMenuId(lastMenu);
 			setupMenu(menuMargin, titleY, width - (menuMargin << 1), height - titleY - softKeyHeight, entries, 0, 1, 0, 4, 1, lastMenu, 1);
@@ -1143,27 +1143,27 @@ public final class GameCanvas extends GameCore {
 
 		// flag arrays are packed into 32-bit settings
 		int bits = 0;
-		for (int i2 = 0; i2 < 32; i2++) bits |= (tutorialFlags[i2] ? 1 : 0) << i2;
+		for (int i = 0; i < 32; i++) bits |= (tutorialFlags[i] ? 1 : 0) << i;
 		setSetting(63, bits);
 		bits = 0;
-		for (int i2 = 32; i2 < 64; i2++) bits |= (tutorialFlags[i2] ? 1 : 0) << i2 - 32;
+		for (int i = 32; i < 64; i++) bits |= (tutorialFlags[i] ? 1 : 0) << i - 32;
 		setSetting(64, bits);
 		bits = 0;
-		for (int i2 = 64; i2 < 96; i2++) bits |= (tutorialFlags[i2] ? 1 : 0) << i2 - 64;
+		for (int i = 64; i < 96; i++) bits |= (tutorialFlags[i] ? 1 : 0) << i - 64;
 		setSetting(65, bits);
 		bits = 0;
-		for (int i2 = 0; i2 < 10; i2++) bits |= (items[i2] ? 1 : 0) << i2;
+		for (int i = 0; i < 10; i++) bits |= (items[i] ? 1 : 0) << i;
 		setSetting(67, bits);
 		bits = 0;
-		for (int i2 = 0; i2 < awards.length; i2++) bits |= (awards[i2] ? 1 : 0) << i2;
+		for (int i = 0; i < awards.length; i++) bits |= (awards[i] ? 1 : 0) << i;
 		setSetting(70, bits);
 		if (cdKey != null) {
-			for (int i2 = 0; i2 < 10; i2++) if (i2 < cdKey.length()) setSetting(i2 + 46, cdKey.charAt(i2));
-			else setSetting(i2 + 46, 0);
+			for (int i = 0; i < 10; i++) if (i < cdKey.length()) setSetting(i + 46, cdKey.charAt(i));
+			else setSetting(i + 46, 0);
 		}
 
 		bits = 0;
-		for (int i2 = 0; i2 < 15; i2++) bits |= (collected[i2] ? 1 : 0) << i2;
+		for (int i = 0; i < 15; i++) bits |= (collected[i] ? 1 : 0) << i;
 		setSetting(66, bits);
 	}
 
@@ -1215,9 +1215,9 @@ public final class GameCanvas extends GameCore {
 			setSetting(60, 0);
 			setSetting(61, 0);
 			setSetting(68, 0);
-			for (int i1 = 0; i1 < tutorialFlags.length; i1++) tutorialFlags[i1] = false;
-			for (int i1 = 0; i1 < awards.length; i1++) awards[i1] = false;
-			for (int i1 = 0; i1 < 10; i1++) items[i1] = false;
+			for (int i = 0; i < tutorialFlags.length; i++) tutorialFlags[i] = false;
+			for (int i = 0; i < awards.length; i++) awards[i] = false;
+			for (int i = 0; i < 10; i++) items[i] = false;
 			lastTipId = -1;
 			searchCooldown = 0;
 			raceCooldown = 0;
@@ -1260,26 +1260,26 @@ public final class GameCanvas extends GameCore {
 			cupsTotal = getSetting(59);
 			lastTipId = getSetting(69);
 			int bits = getSetting(67);
-			for (int i1 = 0; i1 < 10; i1++) items[i1] = ((bits & 1 << i1) != 0);
+			for (int i = 0; i < 10; i++) items[i] = ((bits & 1 << i) != 0);
 			bits = getSetting(70);
-			for (int i1 = 0; i1 < awards.length; i1++) awards[i1] = ((bits & 1 << i1) != 0);
+			for (int i = 0; i < awards.length; i++) awards[i] = ((bits & 1 << i) != 0);
 			bits = getSetting(63);
-			int i1;
-			for (i1 = 0; i1 < 32; i1++) tutorialFlags[i1] = ((bits & 1 << i1) != 0);
+			int i;
+			for (i = 0; i < 32; i++) tutorialFlags[i] = ((bits & 1 << i) != 0);
 			bits = getSetting(64);
-			for (; i1 < 64; i1++) tutorialFlags[i1] = ((bits & 1 << i1 - 32) != 0);
+			for (; i < 64; i++) tutorialFlags[i] = ((bits & 1 << i - 32) != 0);
 			bits = getSetting(65);
-			for (; i1 < 96; i1++) tutorialFlags[i1] = ((bits & 1 << i1 - 64) != 0);
+			for (; i < 96; i++) tutorialFlags[i] = ((bits & 1 << i - 64) != 0);
 			String str = "";
-			for (int i3 = 0; i3 < 10; i3++) {
+			for (i = 0; i < 10; i++) {
 				int ch;
-				if ((ch = getSetting(i3 + 46)) != 0) str = new StringBuffer().append(str).append((char) ch).toString();
+				if ((ch = getSetting(i + 46)) != 0) str = new StringBuffer().append(str).append((char) ch).toString();
 			}
 			cdKey = str;
 		}
 		int bits = getSetting(66);
-		for (int i1 = 0; i1 < 15; i1++) collected[i1] = ((bits & 1 << i1) != 0);
-		for (int i1 = 0; i1 < visitTimer.length; i1++) visitTimer[i1] = 0;
+		for (int i = 0; i < 15; i++) collected[i] = ((bits & 1 << i) != 0);
+		for (int i = 0; i < visitTimer.length; i++) visitTimer[i] = 0;
 	}
 
 	protected static String replaceFirst(String source, String from, String to) {
@@ -1381,9 +1381,9 @@ public final class GameCanvas extends GameCore {
 					rotateMessage = new TextBox(this);
 					String str = "";
 					ResourceReader reader = openResource("SSC");
-					for (int i1 = 0; i1 < 7; i1++) {
+					for (int i = 0; i < 7; i++) {
 						String line = reader.readString();
-						if (locales[i1] != null) str = new StringBuffer().append(str).append(line).append("\\N").toString();
+						if (locales[i] != null) str = new StringBuffer().append(str).append(line).append("\\N").toString();
 					}
 					rotateMessage.setText(str.substring(0, str.length() - 2),
 							0, 0, width, height, 8, 0, 1, 0);
@@ -1674,9 +1674,9 @@ public final class GameCanvas extends GameCore {
 							} catch (Throwable ex) {
 							}
 							String text;
-							if (((text = midlet.getAppProperty("C2M-LangList")) != null) && (text.length() != 0)) for (int i3 = 0; i3 < locales.length; i3++)
-								if ((locales[i3] != null) && (text.indexOf(locales[i3]) == -1) && ((i3 > 0) || (text.indexOf("en-US") == -1)))
-									locales[i3] = null;
+							if (((text = midlet.getAppProperty("C2M-LangList")) != null) && (text.length() != 0)) for (int i = 0; i < locales.length; i++)
+								if ((locales[i] != null) && (text.indexOf(locales[i]) == -1) && ((i > 0) || (text.indexOf("en-US") == -1)))
+									locales[i] = null;
 							if ((locales[0] != null) && (((text = midlet.getAppProperty(new StringBuffer().append(
 									"C2M-URL-").append(locales[0]).toString())) == null) || (text.length() == 0)))
 								locales[0] = "en-US";
@@ -1696,21 +1696,21 @@ public final class GameCanvas extends GameCore {
 							lastMenu = 0;
 
 							defaultName = "A";
-							for (int i3 = 1; i3 < 5; i3++) defaultName = new StringBuffer().append(defaultName).append("_").toString();
+							for (int i = 1; i < 5; i++) defaultName = new StringBuffer().append(defaultName).append("_").toString();
 
 							if (settings[7] == 0) {
 								settings[7] = 1;
 
-								for (int i3 = 0; i3 < 2; i3++) {
-									addHighScore(10000, "REX  ", i3);
-									addHighScore(9000, "BUDDY", i3);
-									addHighScore(8000, "MAX  ", i3);
-									addHighScore(7000, "ROCKY", i3);
-									addHighScore(6000, "BELLA", i3);
-									addHighScore(5000, "DAISY", i3);
+								for (int table = 0; table < 2; table++) {
+									addHighScore(10000, "REX  ", table);
+									addHighScore(9000, "BUDDY", table);
+									addHighScore(8000, "MAX  ", table);
+									addHighScore(7000, "ROCKY", table);
+									addHighScore(6000, "BELLA", table);
+									addHighScore(5000, "DAISY", table);
 									addHighScore(4000, "LUCKY",
-											i3);
-									addHighScore(3000, "SPOT ", i3);
+											table);
+									addHighScore(3000, "SPOT ", table);
 								}
 							}
 							saveSettings();
@@ -1976,8 +1976,8 @@ public final class GameCanvas extends GameCore {
 							boolean coolingDown = false;
 							if (gameMode == 2) {
 								int group = (level < 0 ? 0 : level) / 3;
-								for (int i5 = 0 + group * 3; i5 <= 2 + group * 3; i5++)
-									if (!items[i5]) {
+								for (int i = group * 3; i <= 2 + group * 3; i++)
+									if (!items[i]) {
 										locked = true;
 										break;
 									}
@@ -1992,28 +1992,28 @@ public final class GameCanvas extends GameCore {
 							boolean introSeen = (settings[60] & 1 << selection) != 0;
 
 							if (locked) {
-								String str2 = new StringBuffer().append(getText(84 + selection)).append("\\N\\N").append(getText(92 + selection)).toString();
+								String description = new StringBuffer().append(getText(84 + selection)).append("\\N\\N").append(getText(92 + selection)).toString();
 
 								int top = titleY + smallHeight;
-								textBox.setText(str2, textMargin, top, width - (textMargin << 1), height - top - softKeyHeight, 8, 0, 1, 0);
+								textBox.setText(description, textMargin, top, width - (textMargin << 1), height - top - softKeyHeight, 8, 0, 1, 0);
 
 								trainingState = 4;
 
 								setSoftKeys(-1, 5, -1, false);
 							} else if (coolingDown) {
-								String str2 = new StringBuffer().append(getText(84 + selection)).append("\\N\\N").append(getText(91)).toString();
+								String description = new StringBuffer().append(getText(84 + selection)).append("\\N\\N").append(getText(91)).toString();
 
 								int top = titleY + smallHeight;
-								textBox.setText(str2, textMargin, top, width - (textMargin << 1), height - top - softKeyHeight, 8, 0, 1, 0);
+								textBox.setText(description, textMargin, top, width - (textMargin << 1), height - top - softKeyHeight, 8, 0, 1, 0);
 
 								trainingState = 4;
 
 								setSoftKeys(-1, 5, -1, false);
 							} else if ((trainingState == 0) && (!introSeen)) {
-								String str2 = new StringBuffer().append(getText(84 + selection)).append("\\N\\N").append(getText(98 + selection)).toString();
+								String description = new StringBuffer().append(getText(84 + selection)).append("\\N\\N").append(getText(98 + selection)).toString();
 
 								int top = titleY + smallHeight;
-								textBox.setText(str2, textMargin, top, width - (textMargin << 1), height - top - softKeyHeight, 8, 0, 1, 0);
+								textBox.setText(description, textMargin, top, width - (textMargin << 1), height - top - softKeyHeight, 8, 0, 1, 0);
 
 								trainingState = 1;
 								settings[60] = settings[60] | 1 << selection;
@@ -2026,9 +2026,9 @@ public final class GameCanvas extends GameCore {
 								if (trainingState == 0) {
 									finished = ((settings[61] & 1 << gameMode - 2) != 0) && (level == -1);
 								} else finished = false;
-								String str2;
+								String description;
 								if (finished) {
-									str2 = new StringBuffer().append(getText(84 + selection)).append("\\N\\N").append(getText(89)).toString();
+									description = new StringBuffer().append(getText(84 + selection)).append("\\N\\N").append(getText(89)).toString();
 									trainingState = 3;
 								} else {
 									if (level == -1) {
@@ -2036,28 +2036,28 @@ public final class GameCanvas extends GameCore {
 										settings[43 + selection] = level;
 										saveSettings();
 									}
-									str2 = new StringBuffer().append(getText(84 + selection)).append("\\N").append(getText(90)).append(" ").append(level + 1).append("\\N\\N").toString();
+									description = new StringBuffer().append(getText(84 + selection)).append("\\N").append(getText(90)).append(" ").append(level + 1).append("\\N\\N").toString();
 
-									String str3 = getText(95 + selection);
+									String goal = getText(95 + selection);
 
 									if (gameMode == 2)
-										str3 = replaceFirst(str3, "%1", new StringBuffer().append("").append(GameLevel.targetScores[level]).toString());
+										goal = replaceFirst(goal, "%1", new StringBuffer().append("").append(GameLevel.targetScores[level]).toString());
 
 									else if (gameMode == 3)
-										str3 = replaceFirst(str3, "%1", new StringBuffer().append("").append(GameLevel.targetTimes[level]).toString());
+										goal = replaceFirst(goal, "%1", new StringBuffer().append("").append(GameLevel.targetTimes[level]).toString());
 
 									else if (gameMode == 4) {
-										str3 = replaceFirst(replaceFirst(str3, "%1", new StringBuffer().append("").append(GameLevel.targetCounts[level]).toString()),
+										goal = replaceFirst(replaceFirst(goal, "%1", new StringBuffer().append("").append(GameLevel.targetCounts[level]).toString()),
 												"%2", getText(GameLevel.timedLevels[level] ? 102 : 101));
 									}
 
-									str2 = new StringBuffer().append(str2).append(str3).toString();
+									description = new StringBuffer().append(description).append(goal).toString();
 
 									trainingState = 2;
 								}
 
 								int top = titleY + smallHeight;
-								textBox.setText(str2, textMargin, top, width - (textMargin << 1), height - top - softKeyHeight, 8, 0, 1, 0);
+								textBox.setText(description, textMargin, top, width - (textMargin << 1), height - top - softKeyHeight, 8, 0, 1, 0);
 								setSoftKeys(3, 5, -1, false);
 							}
 						}
@@ -2282,8 +2282,8 @@ public final class GameCanvas extends GameCore {
 		int right = w + x;
 		int bottom = h + y;
 		for (; y < bottom; y += image.getHeight()) {
-			for (int i7 = x; i7 < right; i7 += image.getWidth())
-				graphics.drawImage(image, i7, y, 20);
+			for (int i = x; i < right; i += image.getWidth())
+				graphics.drawImage(image, i, y, 20);
 		}
 	}
 
@@ -2382,7 +2382,7 @@ public final class GameCanvas extends GameCore {
 				graphics.drawImage(collectionImage, imageX - selection % 3 * cellWidth, imageY - selection / 3 * cellHeight, 20);
 
 				int count = 0;
-				for (int i7 = 0; i7 < collected.length; i7++) if (collected[i7]) count++;
+				for (int i = 0; i < collected.length; i++) if (collected[i]) count++;
 				if (count > 1) {
 					int arrowY = imageY + (cellHeight - (arrowImage.getHeight() >> 2) >> 1);
 					int arrowWidth = arrowImage.getWidth() >> 1;
@@ -2427,10 +2427,10 @@ public final class GameCanvas extends GameCore {
 			int gap = (width - (margin << 1) - iconWidth * 3) / 4;
 			int iconX = margin + gap;
 			int first;
-			for (int i17 = first = selection / 3 * 3; i17 < first + 3; i17++) {
+			for (int i = first = selection / 3 * 3; i < first + 3; i++) {
 				graphics.setClip(iconX, iconY, iconWidth, iconHeight);
-				if (i17 != selection || (ticks & 7) >= 4) {
-					graphics.drawImage(dialogIcons, iconX - iconWidth * (i17 % 3), iconY - iconHeight * (i17 / 3), 20);
+				if (i != selection || (ticks & 7) >= 4) {
+					graphics.drawImage(dialogIcons, iconX - iconWidth * (i % 3), iconY - iconHeight * (i / 3), 20);
 				}
 				iconX += gap + iconWidth;
 			}
@@ -2491,11 +2491,11 @@ public final class GameCanvas extends GameCore {
 			int iconHeight = starImage.getHeight();
 
 			// six cells in a 2x3 grid, the last row holds a wide cell
-			for (int i26 = 0; i26 < 6; i26++) {
-				int cellX = innerX + ((i26 & 1) == 1 ? cellWidth + 26 : 0);
-				int cellY = innerY + (i26 >> 1) * (cellHeight + 26);
-				if (i26 >= 4) cellWidth = innerWidth;
-				if (i26 <= 4) {
+			for (int i = 0; i < 6; i++) {
+				int cellX = innerX + ((i & 1) == 1 ? cellWidth + 26 : 0);
+				int cellY = innerY + (i >> 1) * (cellHeight + 26);
+				if (i >= 4) cellWidth = innerWidth;
+				if (i <= 4) {
 					graphics.setClip(0, 0, width, height);
 					graphics.setColor(16777215);
 					graphics.fillRect(cellX, cellY, cellWidth, cellHeight);
@@ -2505,36 +2505,36 @@ public final class GameCanvas extends GameCore {
 				int frameY = cellY;
 				int iconY = cellY + (cellHeight - iconHeight >> 1);
 				int iconX;
-				if (i26 < 4) iconX = cellX + (cellWidth - iconWidth >> 1);
+				if (i < 4) iconX = cellX + (cellWidth - iconWidth >> 1);
 				else {
 					cellWidth = halfWidth;
 					iconX = frameX + (cellWidth - iconWidth >> 1);
 				}
-				if (i26 == selection) drawFrame(graphics, selectDelay > 0 ? selectionFrameActive : selectionFrame, frameX + 2, frameY + 2, cellWidth - 4, cellHeight - 4);
+				if (i == selection) drawFrame(graphics, selectDelay > 0 ? selectionFrameActive : selectionFrame, frameX + 2, frameY + 2, cellWidth - 4, cellHeight - 4);
 				graphics.setClip(iconX, iconY, iconWidth, iconHeight);
-				graphics.drawImage(starImage, iconX - i26 * iconWidth, iconY, 20);
+				graphics.drawImage(starImage, iconX - i * iconWidth, iconY, 20);
 				boolean alert = false;
-				if (i26 == 0) {
+				if (i == 0) {
 					if (!tutorialFlags[14] && tutorialFlags[12] && tutorialEnabled) alert = true;
 					if (tutorialEnabled && tutorialFlags[24] && !tutorialFlags[25]) alert = true;
 					if (tutorialFlags[18] && !tutorialFlags[19] && tutorialEnabled) alert = true;
-				} else if (i26 == 1) {
+				} else if (i == 1) {
 					if (!tutorialFlags[14] && tutorialFlags[12] && tutorialEnabled) alert = true;
 					if (!tutorialFlags[10] && tutorialFlags[9] && tutorialEnabled) alert = true;
-				} else if (i26 == 2) {
+				} else if (i == 2) {
 					if (!tutorialFlags[14] && tutorialFlags[12] && tutorialEnabled) alert = true;
 					if (!tutorialFlags[10] && tutorialFlags[9] && tutorialEnabled) alert = true;
-				} else if (i26 == 3) {
+				} else if (i == 3) {
 					if (!tutorialFlags[14] && tutorialFlags[12] && tutorialEnabled) alert = true;
 					if (!tutorialFlags[10] && tutorialFlags[9] && tutorialEnabled) alert = true;
 					if (tutorialEnabled && tutorialFlags[24] && !tutorialFlags[25]) alert = true;
 					if (tutorialFlags[18] && !tutorialFlags[19] && tutorialEnabled) alert = true;
 					if (tutorialEnabled && !tutorialFlags[37]) alert = true;
-				} else if (i26 == 4) {
+				} else if (i == 4) {
 					if (!tutorialFlags[10] && tutorialFlags[9] && tutorialEnabled) alert = true;
 					if (tutorialEnabled && tutorialFlags[24] && !tutorialFlags[25]) alert = true;
 					if (tutorialFlags[18] && !tutorialFlags[19] && tutorialEnabled) alert = true;
-				} else if (i26 == 5) {
+				} else if (i == 5) {
 					if (!tutorialFlags[14] && tutorialFlags[12] && tutorialEnabled) alert = true;
 					if (!tutorialFlags[10] && tutorialFlags[9] && tutorialEnabled) alert = true;
 					if (tutorialEnabled && tutorialFlags[24] && !tutorialFlags[25]) alert = true;
@@ -2544,31 +2544,31 @@ public final class GameCanvas extends GameCore {
 			}
 			graphics.setClip(0, 0, width, height);
 			graphics.setColor(16777215);
-			for (int i26 = 0; i26 < 2; i26++) {
-				int lineX = innerX + halfWidth + (i26 == 0 ? -9 : 26);
-				int dashX = i26 == 0 ? innerX : lineX + 9;
-				for (int i29 = 0; i29 < 2; i29++) {
+			for (int i = 0; i < 2; i++) {
+				int lineX = innerX + halfWidth + (i == 0 ? -9 : 26);
+				int dashX = i == 0 ? innerX : lineX + 9;
+				for (int j = 0; j < 2; j++) {
 					int rowBottom;
-					int dashY = (rowBottom = innerY + cellHeight + i29 * (cellHeight + 26)) + 12;
+					int dashY = (rowBottom = innerY + cellHeight + j * (cellHeight + 26)) + 12;
 					int rowDashes = (halfWidth - 9) / 10;
-					for (int i33 = 0; i33 < rowDashes; i33++) graphics.fillRect(dashX + 5 + i33 * 10, dashY, 5, 2);
-					for (int i33 = 0; i33 < 6; i33++) graphics.fillRect(lineX, rowBottom + 2 + (i33 << 2), 9, 2);
+					for (int k = 0; k < rowDashes; k++) graphics.fillRect(dashX + 5 + k * 10, dashY, 5, 2);
+					for (int k = 0; k < 6; k++) graphics.fillRect(lineX, rowBottom + 2 + (k << 2), 9, 2);
 				}
 			}
 			int upperDashes = (cellHeight - 9) / 10;
 			int centerX = innerX + halfWidth + 12;
-			for (int i28 = 0; i28 < upperDashes; i28++) {
-				graphics.fillRect(centerX, innerY + 5 + i28 * 10, 2, 5);
+			for (int i = 0; i < upperDashes; i++) {
+				graphics.fillRect(centerX, innerY + 5 + i * 10, 2, 5);
 			}
 			int lowerDashes = (cellHeight - 18) / 10;
 			int lowerY = innerY + cellHeight + 26 + 9;
-			for (int i30 = 0; i30 < lowerDashes; i30++) {
-				graphics.fillRect(centerX, lowerY + 5 + i30 * 10, 2, 5);
+			for (int i = 0; i < lowerDashes; i++) {
+				graphics.fillRect(centerX, lowerY + 5 + i * 10, 2, 5);
 			}
-			for (int i30 = 0; i30 < 3; i30++) {
+			for (int i = 0; i < 3; i++) {
 				int stripeX = innerX + halfWidth;
-				int stripeY = innerY + cellHeight + (i30 == 0 ? -9 : 26 + (i30 == 1 ? 0 : cellHeight - 9));
-				for (int i33 = 0; i33 < 6; i33++) graphics.fillRect(stripeX + 2 + (i33 << 2), stripeY, 2, 9);
+				int stripeY = innerY + cellHeight + (i == 0 ? -9 : 26 + (i == 1 ? 0 : cellHeight - 9));
+				for (int j = 0; j < 6; j++) graphics.fillRect(stripeX + 2 + (j << 2), stripeY, 2, 9);
 			}
 
 			int keyWidth = partyBackground.getWidth() >> 1;
@@ -2641,9 +2641,9 @@ public final class GameCanvas extends GameCore {
 			String[] labels = new String[2];
 			labels[0] = getText(206);
 			labels[1] = getText(213);
-			for (int i1 = 0; i1 < visibleItems; i1++) {
-				int labelY = itemsY + i1 * itemHeight - smallHeight;
-				int index = firstVisible + i1;
+			for (int i = 0; i < visibleItems; i++) {
+				int labelY = itemsY + i * itemHeight - smallHeight;
+				int index = firstVisible + i;
 				drawTextLine(graphics, labels[index], width - measureText(labels[index], 0, false) >> 1, labelY, 0, 8, 0, 0);
 			}
 
@@ -2757,18 +2757,18 @@ public final class GameCanvas extends GameCore {
 			}
 			String str = new String();
 			if (kind == 0) {
-				for (int i1 = 0; i1 < 3; i1++) {
-					str = new StringBuffer().append(str).append(getText(i1 + 183)).append(i1 == 2 ? "." : ", ").toString();
+				for (int i = 0; i < 3; i++) {
+					str = new StringBuffer().append(str).append(getText(i + 183)).append(i == 2 ? "." : ", ").toString();
 				}
 			}
 			else if (kind == 1) {
-				for (int i1 = 0; i1 < 3; i1++) {
-					str = new StringBuffer().append(str).append(getText(i1 + 186)).append(i1 == 2 ? "." : ", ").toString();
+				for (int i = 0; i < 3; i++) {
+					str = new StringBuffer().append(str).append(getText(i + 186)).append(i == 2 ? "." : ", ").toString();
 				}
 			}
 			else if (kind == 2) {
-				for (int i1 = 0; i1 < 3; i1++) {
-					str = new StringBuffer().append(str).append(getText(i1 + 189)).append(i1 == 2 ? "." : ", ").toString();
+				for (int i = 0; i < 3; i++) {
+					str = new StringBuffer().append(str).append(getText(i + 189)).append(i == 2 ? "." : ", ").toString();
 				}
 			}
 			if (!repeat) {
@@ -2824,24 +2824,24 @@ public final class GameCanvas extends GameCore {
 		if (this.menuLayout == 0) {
 			this.itemsY = (this.menuY + (this.menuHeight - this.itemHeight >> 1));
 		}
-		for (int i11 = 0; i11 < this.menuItems.length; i11++)
+		for (int i = 0; i < this.menuItems.length; i++)
 		{
-			String text = this.menuItems[i11];
+			String text = this.menuItems[i];
 			int ellipsis = measureText("...", this.menuFont, this.menuStyle <= 4);
 
-			this.itemWidths[i11] = measureText(text, this.menuFont, true);
-			if (this.itemWidths[i11] >= this.menuWidth) {
+			this.itemWidths[i] = measureText(text, this.menuFont, true);
+			if (this.itemWidths[i] >= this.menuWidth) {
 				text = new StringBuffer().append(clipText(text, 0, this.menuFont, this.menuStyle, this.menuWidth - ellipsis)).append("...").toString();
 			}
 			if (this.menuAlign == 1)
 			{
-				this.itemX[i11] = (this.menuX + (this.menuWidth - measureText(text, this.menuFont, true) >> 1));
+				this.itemX[i] = (this.menuX + (this.menuWidth - measureText(text, this.menuFont, true) >> 1));
 			} else if (this.menuAlign == 2)
 			{
-				this.itemX[i11] = (this.menuX + this.menuWidth - measureText(text, this.menuFont, true));
+				this.itemX[i] = (this.menuX + this.menuWidth - measureText(text, this.menuFont, true));
 			}
 			else
-				this.itemX[i11] = this.menuX;
+				this.itemX[i] = this.menuX;
 		}
 		if (this.selection >= this.menuItems.length) {
 			this.selection = 0;
@@ -2968,9 +2968,9 @@ public final class GameCanvas extends GameCore {
 		}
 		else
 		{
-			for (int i4 = 0; i4 < this.visibleItems; i4++) {
-				int index = this.firstVisible + i4;
-				int rowY = this.itemsY + i4 * this.itemHeight;
+			for (int i = 0; i < this.visibleItems; i++) {
+				int index = this.firstVisible + i;
+				int rowY = this.itemsY + i * this.itemHeight;
 				String text = this.menuItems[index];
 
 				int capWidth = mainButtons.getWidth() / 2;
@@ -3005,9 +3005,9 @@ public final class GameCanvas extends GameCore {
 
 	// stores the index of the entry with the given id in lastMenu
 	private void selectMenuId(int id) {
-		for (int i2 = 0; i2 < this.menuIds.length; i2++) {
-			if (this.menuIds[i2] == id) {
-				this.lastMenu = i2;
+		for (int i = 0; i < this.menuIds.length; i++) {
+			if (this.menuIds[i] == id) {
+				this.lastMenu = i;
 				return;
 			}
 		}
@@ -3022,7 +3022,7 @@ public final class GameCanvas extends GameCore {
 		this.firstRow = 0;
 		this.statusVisible = true;
 		this.itemCount = 0;
-		for (int i1 = 0; i1 < this.items.length; i1++) if (this.items[i1]) this.itemCount++;
+		for (int i = 0; i < this.items.length; i++) if (this.items[i]) this.itemCount++;
 		this.progressLevel = 0;
 
 		if (getSetting(43) == -1) {
@@ -3179,20 +3179,20 @@ public final class GameCanvas extends GameCore {
 	{
 		char[] placeholder = { '%', 'S' };
 		String full = "";
-		int i1;
-		for (i1 = 0; i1 < text.length() - 1; i1++) {
+		int i;
+		for (i = 0; i < text.length() - 1; i++) {
 			char[] pair = new char[2];
-			pair[0] = text.charAt(i1);
-			pair[1] = text.charAt(i1 + 1);
+			pair[0] = text.charAt(i);
+			pair[1] = text.charAt(i + 1);
 
 			if ((pair[0] == placeholder[0]) && (pair[1] == placeholder[1]))
 			{
 				full = new StringBuffer().append(full).append(value).toString();
-				i1++;
+				i++;
 			}
 			else full = new StringBuffer().append(full).append(pair[0]).toString();
 		}
-		if (i1 < text.length())
+		if (i < text.length())
 			full = new StringBuffer().append(full).append(text.charAt(text.length() - 1)).toString();
 		return full;
 	}

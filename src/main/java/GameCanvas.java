@@ -75,7 +75,7 @@ public final class GameCanvas extends GameCore {
 	private TextBox rotateMessage;
 	public boolean[] flags = new boolean[3];
 	private int petType;
-	public String cdKey;
+	public String dogName;
 	public float clock;
 	public int hitPoints;
 	int fitness;
@@ -897,8 +897,8 @@ public final class GameCanvas extends GameCore {
 			background = loadImage("B");
 			logo = loadImage("L1");
 			String[] entries = new String[2];
-			cdKey = getText(random(4) + 209);
-			entries[0] = cdKey;
+			dogName = getText(random(4) + 209);
+			entries[0] = dogName;
 			this.menuIds[0] = 0;
 			petType = 0;
 			entries[1] = getText(207 + petType);
@@ -1157,8 +1157,8 @@ public final class GameCanvas extends GameCore {
 		bits = 0;
 		for (int i = 0; i < awards.length; i++) bits |= (awards[i] ? 1 : 0) << i;
 		setSetting(70, bits);
-		if (cdKey != null) {
-			for (int i = 0; i < 10; i++) if (i < cdKey.length()) setSetting(i + 46, cdKey.charAt(i));
+		if (dogName != null) {
+			for (int i = 0; i < 10; i++) if (i < dogName.length()) setSetting(i + 46, dogName.charAt(i));
 			else setSetting(i + 46, 0);
 		}
 
@@ -1275,7 +1275,7 @@ public final class GameCanvas extends GameCore {
 				int ch;
 				if ((ch = getSetting(i + 46)) != 0) str = new StringBuffer().append(str).append((char) ch).toString();
 			}
-			cdKey = str;
+			dogName = str;
 		}
 		int bits = getSetting(66);
 		for (int i = 0; i < 15; i++) collected[i] = ((bits & 1 << i) != 0);
@@ -1480,7 +1480,7 @@ public final class GameCanvas extends GameCore {
 						tutorialFlags[8] = true;
 					}
 					if ((!tutorialFlags[9]) && (tutorialFlags[8]) && (tutorialEnabled) && (!popupVisible)) {
-						showMessage(replacePlaceholder(getText(124), cdKey));
+						showMessage(replacePlaceholder(getText(124), dogName));
 						lastTipId = 124;
 						tutorialFlags[9] = true;
 					}

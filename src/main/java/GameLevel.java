@@ -89,7 +89,7 @@ public final class GameLevel {
 			if (!canvas.collected[i] && left-- == 0) {
 				canvas.collected[i] = true;
 				canvas.playSound(3);
-				canvas.showMessage(new StringBuffer().append(GameCanvas.replacePlaceholder(canvas.getText(110), canvas.cdKey)).append(canvas.getText(68 + i)).toString());
+				canvas.showMessage(new StringBuffer().append(GameCanvas.replacePlaceholder(canvas.getText(110), canvas.dogName)).append(canvas.getText(68 + i)).toString());
 				return;
 			}
 		}
@@ -165,7 +165,7 @@ public final class GameLevel {
 		if (t != 0 && t != tip) {
 			tip = t;
 			canvas.lastTipId = t;
-			canvas.showMessage(GameCanvas.replacePlaceholder(canvas.getText(t), canvas.cdKey));
+			canvas.showMessage(GameCanvas.replacePlaceholder(canvas.getText(t), canvas.dogName));
 		}
 	}
 

@@ -48,8 +48,8 @@ public final class NameInputBox extends TextBox implements CommandListener {
 
       // Only save if there is some text left.
       if (!str.equals("")) {
-        canvas.cdKey = str;
-        canvas.setMenuItem(canvas.selection, canvas.cdKey);
+        canvas.dogName = str;
+        canvas.setMenuItem(canvas.selection, canvas.dogName);
       }
       else {
         // Empty textbox, return to game (without committing input).

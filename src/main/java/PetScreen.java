@@ -60,7 +60,7 @@ public final class PetScreen {
       }
       else {
         canvas.applyAction(CARE[cursor]);
-        String text = GameCanvas.replacePlaceholder(canvas.getText(225 + cursor), canvas.cdKey);
+        String text = GameCanvas.replacePlaceholder(canvas.getText(225 + cursor), canvas.dogName);
         // The first care after the first visit home opens the whole shop.
         if (canvas.tutorialEnabled && canvas.tutorialFlags[14] && !canvas.tutorialFlags[30]) {
           canvas.tutorialFlags[30] = true;

@@ -165,23 +165,23 @@ public class MenuTest {
 	@Test
 	public void newDogNameEntryAndBreed() throws Exception {
 		Phone phone = Phone.fresh().toMainMenu(false).pick(0).until(11, 20).pick(0).until(12, 20);
-		String offered = phone.game.cdKey;
+		String offered = phone.game.dogName;
 		NameInputBox box = openNameBox(phone);
 		box.setString("");
 		command(box, Command.OK);
 		assertEquals(phone.game.getText(237), phone.shown("popupBox"));
-		assertEquals(offered, phone.game.cdKey);
+		assertEquals(offered, phone.game.dogName);
 		phone.dismiss();
 		box = openNameBox(phone);
 		box.setString("ab-1");
 		command(box, Command.OK);
-		assertEquals("AB1", phone.game.cdKey);
+		assertEquals("AB1", phone.game.dogName);
 		assertEquals(phone.game.getText(238), phone.shown("popupBox"));
 		phone.dismiss();
 		box = openNameBox(phone);
 		box.setString("Rex");
 		command(box, Command.CANCEL);
-		assertEquals("Cancel keeps the name", "AB1", phone.game.cdKey);
+		assertEquals("Cancel keeps the name", "AB1", phone.game.dogName);
 		assertTrue(phone.current() == phone.game);
 		phone.pick(1).press(Phone.SOFT_LEFT).until(39, 20);
 		assertEquals("the second breed's energy", 40, phone.game.energy);

@@ -3,23 +3,24 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class NameInputBox extends TextBox implements CommandListener {
   private GameCanvas canvas;
 
 
   /**
-   * The maxLength and what3 arguments are ignored; the box always allows 10 characters with
-   * constraint 0 (any text).
+   * The maxLength and constraints arguments are ignored; the box always allows 10 characters of
+   * any text.
    */
-  NameInputBox(GameCanvas _canvas, String _title, String what, int maxLength, int what3) {
+  NameInputBox(GameCanvas _canvas, String _title, String text, int maxLength, int constraints) {
     // The text box holds at most 10 characters, whatever maxLength is passed.
-    super(_title, what, 10, 0);
+    super(_title, text, 10, TextField.ANY);
 
     this.canvas = _canvas;
 
     // Add commands and commandlistener.
-    addCommand(new Command(canvas.getText(3), 4, 0));
+    addCommand(new Command(canvas.getText(3), Command.OK, 0));
 
     addCommand(new Command(canvas.getText(5), Command.CANCEL, 1));
     setCommandListener(this);

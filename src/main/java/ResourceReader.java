@@ -22,19 +22,19 @@ public final class ResourceReader {
 
     try {
       // The resource name gets a leading slash and a ".vth" suffix, so "SH" opens "/SH.vth".
-      InputStream localInputStream = getClass().getResourceAsStream("/" + res + ".vth");
+      InputStream stream = getClass().getResourceAsStream("/" + res + ".vth");
 
       // Skip to offset; skip may pass fewer bytes than asked, so it is called until it passes none.
-      for (long left = offset, n; left > 0 && (n = localInputStream.skip(left)) > 0; left -= n) ;
+      for (long left = offset, n; left > 0 && (n = stream.skip(left)) > 0; left -= n) ;
 
       // A size of zero means the length is stored as a 3-byte little-endian prefix at the offset.
       // For example, bytes 0x10 0x02 0x00 give 0x000210 = 528.
       if (size == 0) {
         // Read the first 3 bytes from the resource for the size of the resource.
         // Length of item (3 bytes).
-        int low = localInputStream.read() & 0xFF;
-        int mid = localInputStream.read() & 0xFF;
-        int high = localInputStream.read() & 0xFF;
+        int low = stream.read() & 0xFF;
+        int mid = stream.read() & 0xFF;
+        int high = stream.read() & 0xFF;
         // Length is little endian.
         this.length = (high << 16) | (mid << 8) | low;
       }
@@ -43,9 +43,9 @@ public final class ResourceReader {
       for (int i = 0; i < this.length; i++) {
         // A read past the end of the stream returns -1, which is stored as 0xFF instead of ending
         // the loop.
-        this.data[i] = (byte)localInputStream.read();
+        this.data[i] = (byte)stream.read();
       }
-      localInputStream.close();
+      stream.close();
     }
     catch (Exception e) {}
   }

@@ -53,7 +53,7 @@ public final class ShopScreen extends BaseScreen {
         // Read in data for this MenuItem (order is VERY important here).
         itemGroups[i][j].id = groupOffsets[i] + r.readByte();
         itemGroups[i][j].name = r.readString();
-        itemGroups[i][j].rank = (short)r.readByte();
+        itemGroups[i][j].rank = r.readByte();
         itemGroups[i][j].price = r.readShort();
         itemGroups[i][j].type = r.readByte();
         itemGroups[i][j].extra = r.readByte();
@@ -99,16 +99,16 @@ public final class ShopScreen extends BaseScreen {
         // Keep only the item of type 4 in the first tab.
         if (i == 0) {
           // If no type-4 item exists, a blank MenuItem fills the single slot.
-          MenuItem inShield = new MenuItem();
+          MenuItem leash = new MenuItem();
           for (j = 0; j < itemGroups[i].length; j++) {
             if (itemGroups[i][j].type == 4) {
-              inShield = itemGroups[i][j];
+              leash = itemGroups[i][j];
               break;
             }
           }
           itemGroups[i] = null;
           itemGroups[i] = new MenuItem[1];
-          itemGroups[i][0] = inShield;
+          itemGroups[i][0] = leash;
         }
       }
     }

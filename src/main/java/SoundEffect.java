@@ -10,13 +10,13 @@ public final class SoundEffect {
     this.midlet = _midlet;
 
     // Load the data from the resource.
-    ResourceReader ii = midlet.openResource(filename);
-    if (ii==null)
+    ResourceReader reader = midlet.openResource(filename);
+    if (reader==null)
         return;
     
     // The Sound is created only when the resource loaded, so sound stays null otherwise; isMissing
     // reports that case.
-    this.data = ii.data;
+    this.data = reader.data;
 
     // Create the sound effect.
     sound = new Sound(data, 5);

@@ -197,7 +197,7 @@ public final class GameCanvas extends GameCore {
 		popupTitle = new TextBox(this);
 		hintBox = new TextBox(this);
 		lastTipId = -1;
-		for (int i = 0; i < 14; i++) eventFlags[i] = false;
+		for (int i = 0; i < eventFlags.length; i++) eventFlags[i] = false;
 		eventCounter = 0;
 		eventActive = false;
 		statusVisible = false;
@@ -353,7 +353,7 @@ public final class GameCanvas extends GameCore {
 		smallCellWidth = reader.readByte();
 		smallX = new short[256];
 		smallY = new short[256];
-		for (int i = 0; i < 256; i++) smallWidths[i] = 0;
+		for (int i = 0; i < smallWidths.length; i++) smallWidths[i] = 0;
 		int ch = 0;
 		int y = 0;
 		byte value;
@@ -381,7 +381,7 @@ public final class GameCanvas extends GameCore {
 		bigCellWidth = bigReader.readByte();
 		bigX = new short[256];
 		int bigColumn = 0;
-		for (int i = 0; i < 256; i++) bigWidths[i] = 0;
+		for (int i = 0; i < bigWidths.length; i++) bigWidths[i] = 0;
 		int bigCh = 0;
 		int bigRow = 0;
 		byte bigValue;
@@ -405,7 +405,7 @@ public final class GameCanvas extends GameCore {
 			texts = new String[257];
 			languageNames = new String[28];
 			ResourceReader reader = openResource("L");
-			for (int i = 0; i < 28; i++) languageNames[i] = reader.readString();
+			for (int i = 0; i < languageNames.length; i++) languageNames[i] = reader.readString();
 		}
 		else textReader = null;
 		if (language == 0) textReader = openResource("T_EN");
@@ -413,7 +413,7 @@ public final class GameCanvas extends GameCore {
 		if (language == 2) textReader = openResource("T_DE");
 		if (language == 3) textReader = openResource("T_ES");
 		if (language == 5) textReader = openResource("T_IT");
-		for (int i = 0; i < 257; i++) texts[i] = textReader.readString();
+		for (int i = 0; i < texts.length; i++) texts[i] = textReader.readString();
 	}
 
 	public final String getText(int id) {
@@ -425,7 +425,6 @@ public final class GameCanvas extends GameCore {
 		byte lineHeight = smallHeight;
 		byte[] widths = smallWidths;
 		short[] offsetsY = smallY;
-		int top = y;
 		int length;
 		if ((length = text.length()) <= 0) return;
 		byte cellWidth = smallCellWidth;
@@ -452,17 +451,15 @@ public final class GameCanvas extends GameCore {
 			int ch = text.charAt(i) & 0xff;
 			int charX = pos >> 12;
 			graphics.setClip(charX, y, cellWidth, lineHeight);
-			graphics.drawImage(font, charX - offsetsX[ch], top - offsetsY[ch], 20);
+			graphics.drawImage(font, charX - offsetsX[ch], y - offsetsY[ch], 20);
 			pos += (widths[ch] << 12) + step;
 		}
 	}
 
-	public final String[] wrapText(String text, int maxWidth, int style, int gap) {
-		int spacing = gap;
+	public final String[] wrapText(String text, int maxWidth, int style, int spacing) {
 		byte[] widths = smallWidths;
 		if (style < 8) {
 			widths = bigWidths;
-			spacing = gap;
 		}
 		int length = text.length();
 		int lineWidth = 0;
@@ -703,7 +700,7 @@ public final class GameCanvas extends GameCore {
 			arrowImage = loadImage("SHAR");
 			selection = -1;
 			String text = getText(83);
-			for (int i = 0; i < 15; i++)
+			for (int i = 0; i < collected.length; i++)
 				if (collected[i]) {
 					selection = i;
 					text = getText(68 + selection);
@@ -1217,7 +1214,7 @@ public final class GameCanvas extends GameCore {
 			setSetting(68, 0);
 			for (int i = 0; i < tutorialFlags.length; i++) tutorialFlags[i] = false;
 			for (int i = 0; i < awards.length; i++) awards[i] = false;
-			for (int i = 0; i < 10; i++) items[i] = false;
+			for (int i = 0; i < items.length; i++) items[i] = false;
 			lastTipId = -1;
 			searchCooldown = 0;
 			raceCooldown = 0;

@@ -80,7 +80,7 @@ public final class GameCanvas extends GameCore {
 	public int hitPoints;
 	int fitness;
 	private int tricks;
-	private int maxHitPoints;
+	private int lastFeedTime;
 	public int life;
 	private int lastPlayTime;
 	private int lastWashTime;
@@ -108,14 +108,14 @@ public final class GameCanvas extends GameCore {
 	public int tutorialTime;
 	protected Image mainButtons;
 	public Image smallButtons;
-	private ShopScreen roomScreen;
+	private ShopScreen shopScreen;
 	public PetScreen petScreen;
 	public int returnScreen;
 	public boolean[] awards = new boolean[17];
 	public int lastTipId;
 	public int coins;
 	public Image shopGrid;
-	public Image partyBackground;
+	public Image buttonStrip;
 	public Image subMenuFrame;
 	private Image arrowImage;
 	public Image minigameSubMenu;
@@ -745,8 +745,8 @@ public final class GameCanvas extends GameCore {
 			petScreen.enter();
 		} else if (screen == 22) {
 			background = loadImage("B");
-			roomScreen = new ShopScreen(this);
-			roomScreen.initialize(false);
+			shopScreen = new ShopScreen(this);
+			shopScreen.initialize(false);
 		} else if (screen == 39) {
 			if (minigameSubMenu == null) minigameSubMenu = loadImage("DL");
 			System.out.println("wchodze onset game");
@@ -1109,7 +1109,7 @@ public final class GameCanvas extends GameCore {
 		setSetting(16, hitPoints);
 		setSetting(17, fitness);
 		setSetting(18, tricks);
-		setSetting(19, maxHitPoints);
+		setSetting(19, lastFeedTime);
 		setSetting(20, lastPlayTime);
 		setSetting(21, lastWashTime);
 		setSetting(22, lastWalkTime);
@@ -1171,7 +1171,7 @@ public final class GameCanvas extends GameCore {
 			location = 4;
 			resumeScreen = 39;
 			clock = 600.0F;
-			maxHitPoints = (int) clock;
+			lastFeedTime = (int) clock;
 			lastPlayTime = (int) clock;
 			lastWashTime = (int) clock;
 			lastWalkTime = (int) clock;
@@ -1228,7 +1228,7 @@ public final class GameCanvas extends GameCore {
 			hitPoints = getSetting(16);
 			fitness = getSetting(17);
 			tricks = getSetting(18);
-			maxHitPoints = getSetting(19);
+			lastFeedTime = getSetting(19);
 			lastPlayTime = getSetting(20);
 			lastWashTime = getSetting(21);
 			lastWalkTime = getSetting(22);
@@ -1591,7 +1591,7 @@ public final class GameCanvas extends GameCore {
 				} else if (screen == 24) {
 					petScreen.update();
 				} else if (screen == 22) {
-					roomScreen.update();
+					shopScreen.update();
 				} else if (screen == 39) {
 					if (gameLevel != null) gameLevel.update();
 				}
@@ -1730,9 +1730,9 @@ public final class GameCanvas extends GameCore {
 							mainButtons = loadImage("BUT");
 							smallButtons = loadImage("PB");
 							shopGrid = loadImage("SHF");
-							partyBackground = loadImage("SHSK");
+							buttonStrip = loadImage("SHSK");
 							petScreen = new PetScreen(this);
-							softKeyHeight = (partyBackground.getHeight() / 5);
+							softKeyHeight = (buttonStrip.getHeight() / 5);
 							menuMargin = 8;
 							textMargin = 13;
 						}
@@ -2468,7 +2468,7 @@ public final class GameCanvas extends GameCore {
 
 			int panelY = barHeight + 2;
 			int panelWidth = width - 4;
-			int panelHeight = height - partyBackground.getHeight() / 5 - 2 - panelY;
+			int panelHeight = height - buttonStrip.getHeight() / 5 - 2 - panelY;
 			drawFrame(graphics, shopGrid, 0, panelY, panelWidth, panelHeight);
 
 			int insetX = (shopGrid.getWidth() / 3 >> 1) + 2;
@@ -2568,14 +2568,14 @@ public final class GameCanvas extends GameCore {
 				for (int j = 0; j < 6; j++) graphics.fillRect(stripeX + 2 + (j << 2), stripeY, 2, 9);
 			}
 
-			int keyWidth = partyBackground.getWidth() >> 1;
-			int keyHeight = partyBackground.getHeight() / 5;
+			int keyWidth = buttonStrip.getWidth() >> 1;
+			int keyHeight = buttonStrip.getHeight() / 5;
 			int keyY = height - keyHeight;
 			graphics.setClip(0, keyY, keyWidth, keyHeight);
-			graphics.drawImage(partyBackground, 0, keyY - (keyHeight << 1), 20);
+			graphics.drawImage(buttonStrip, 0, keyY - (keyHeight << 1), 20);
 			int keyX = width - keyWidth;
 			graphics.setClip(keyX, keyY, keyWidth, keyHeight);
-			graphics.drawImage(partyBackground, keyX, keyY - (keyHeight << 2), 20);
+			graphics.drawImage(buttonStrip, keyX, keyY - (keyHeight << 2), 20);
 			if (minigameSubMenu != null) {
 				graphics.setClip(0, 0, width, height);
 				graphics.drawImage(minigameSubMenu, (keyWidth << 1) + (width - keyWidth * 3 - minigameSubMenu.getWidth() >> 1),
@@ -2586,7 +2586,7 @@ public final class GameCanvas extends GameCore {
 			petScreen.paint(graphics);
 		}
 		else if (screen == 22) {
-			roomScreen.render(graphics);
+			shopScreen.render(graphics);
 		}
 		else if (screen == 39) {
 			gameLevel.paint(graphics);
@@ -2657,13 +2657,13 @@ public final class GameCanvas extends GameCore {
 			else {
 				drawMenu(graphics, 0);
 
-				int keyWidth = partyBackground.getWidth() >> 1;
-				int keyHeight = partyBackground.getHeight() / 5;
+				int keyWidth = buttonStrip.getWidth() >> 1;
+				int keyHeight = buttonStrip.getHeight() / 5;
 				int keyY = height - keyHeight;
 				int keyX = keyWidth;
 
 				graphics.setClip(keyX, keyY, keyWidth, keyHeight);
-				graphics.drawImage(partyBackground, keyX, keyY - keyHeight * 3, 20);
+				graphics.drawImage(buttonStrip, keyX, keyY - keyHeight * 3, 20);
 				drawTextLine(graphics, "0", keyX + (keyWidth * 3 >> 2), keyY + (keyHeight * 3 >> 2) - 2, 0, 8, 0, 0);
 			}
 		}
@@ -2713,12 +2713,12 @@ public final class GameCanvas extends GameCore {
 				int icon = -1;
 				if (leftLabel.equals(getText(3)) || leftLabel.equals(getText(1))) icon = 2;
 				if (icon != -1) {
-					int keyWidth = partyBackground.getWidth() >> 1;
-					int keyHeight = partyBackground.getHeight() / 5;
+					int keyWidth = buttonStrip.getWidth() >> 1;
+					int keyHeight = buttonStrip.getHeight() / 5;
 					textInset = 0;
 					labelY = height - keyHeight;
 					graphics.setClip(0, labelY, keyWidth, keyHeight);
-					graphics.drawImage(partyBackground, 0, labelY - (keyHeight << 1), 20);
+					graphics.drawImage(buttonStrip, 0, labelY - (keyHeight << 1), 20);
 				}
 				else drawTextLine(graphics, leftLabel, 4, labelY, 1, 0, 0, 0);
 			}
@@ -2727,12 +2727,12 @@ public final class GameCanvas extends GameCore {
 				if (rightLabel.equals(getText(5)) || rightLabel.equals(getText(2))) icon = 0;
 				if (rightLabel.equals(getText(20))) icon = 4;
 				if (icon != -1) {
-					int keyWidth = partyBackground.getWidth() >> 1;
-					int keyHeight = partyBackground.getHeight() / 5;
+					int keyWidth = buttonStrip.getWidth() >> 1;
+					int keyHeight = buttonStrip.getHeight() / 5;
 					int keyX = width - keyWidth;
 					int keyY = height - keyHeight;
 					graphics.setClip(keyX, keyY, keyWidth, keyHeight);
-					graphics.drawImage(partyBackground, keyX, keyY - keyHeight * icon, 20);
+					graphics.drawImage(buttonStrip, keyX, keyY - keyHeight * icon, 20);
 				}
 				else drawTextLine(graphics, rightLabel, -textInset, labelY, 1, 0, 2, width - measureText(rightLabel, 1, true));
 			}
@@ -3038,12 +3038,12 @@ public final class GameCanvas extends GameCore {
 			drawFrame(graphics, this.shopGrid, 0, 0, this.width, this.height - this.softKeyHeight);
 			this.hintBox.paint(graphics);
 
-			int keyWidth = this.partyBackground.getWidth() >> 1;
-			int keyHeight = this.partyBackground.getHeight() / 5;
+			int keyWidth = this.buttonStrip.getWidth() >> 1;
+			int keyHeight = this.buttonStrip.getHeight() / 5;
 			int keyX = this.width - keyWidth;
 			int keyY = this.height - keyHeight;
 			graphics.setClip(keyX, keyY, keyWidth, keyHeight);
-			graphics.drawImage(this.partyBackground, keyX, keyY, 20);
+			graphics.drawImage(this.buttonStrip, keyX, keyY, 20);
 			return;
 		}
 		if ((this.statusVisible) && (this.screen != 47)) {
@@ -3087,16 +3087,16 @@ public final class GameCanvas extends GameCore {
 			if ((this.statusSelection < 2) && (this.visibleRows < 3)) {
 				drawTextLine(graphics, "}", centerX - (measureText("}", 1, true) >> 1), bottomY, 1, 2, 0, 0);
 			}
-			int keyWidth = this.partyBackground.getWidth() >> 1;
-			int keyHeight = this.partyBackground.getHeight() / 5;
+			int keyWidth = this.buttonStrip.getWidth() >> 1;
+			int keyHeight = this.buttonStrip.getHeight() / 5;
 			int keyY = this.height - keyHeight;
 			int keyX = keyWidth;
 			graphics.setClip(keyX, keyY, keyWidth, keyHeight);
-			graphics.drawImage(this.partyBackground, keyX, keyY, 20);
+			graphics.drawImage(this.buttonStrip, keyX, keyY, 20);
 			drawTextLine(graphics, "0", keyX + (keyWidth * 3 >> 2), keyY + (keyHeight * 3 >> 2) - 2, 0, 8, 0, 0);
 			int rightX = this.width - keyWidth;
 			graphics.setClip(rightX, keyY, keyWidth, keyHeight);
-			graphics.drawImage(this.partyBackground, rightX, keyY - (keyHeight << 2), 20);
+			graphics.drawImage(this.buttonStrip, rightX, keyY - (keyHeight << 2), 20);
 		}
 	}
 
@@ -3104,7 +3104,7 @@ public final class GameCanvas extends GameCore {
 	{
 		if (action == 0) {
 			this.hitPoints += 2;
-			this.maxHitPoints = ((int) this.clock);
+			this.lastFeedTime = ((int) this.clock);
 			this.life = ((int) this.clock);
 			this.mealTime = ((int) this.clock);
 			this.careCount += 1;
@@ -3200,7 +3200,7 @@ public final class GameCanvas extends GameCore {
 		if (this.clock >= 1440.0F)
 		{
 			this.clock = 0.0F;
-			this.maxHitPoints = (-(1440 - this.maxHitPoints));
+			this.lastFeedTime = (-(1440 - this.lastFeedTime));
 			this.lastPlayTime = (-(1440 - this.lastPlayTime));
 			this.lastWashTime = (-(1440 - this.lastWashTime));
 			this.lastTrainTime = (-(1440 - this.lastTrainTime));
@@ -3223,9 +3223,9 @@ public final class GameCanvas extends GameCore {
 		}
 		if ((int) this.clock % 2 == 0)
 		{
-			if (Math.abs(this.clock - this.maxHitPoints) / 60.0F > 8.0F) {
+			if (Math.abs(this.clock - this.lastFeedTime) / 60.0F > 8.0F) {
 				this.hitPoints -= 4;
-				this.maxHitPoints = ((int) this.clock);
+				this.lastFeedTime = ((int) this.clock);
 				this.neglectCount += 1;
 			}
 			if (Math.abs(this.clock - this.lastPlayTime) / 60.0F > 4.0F) {

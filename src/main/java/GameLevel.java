@@ -334,7 +334,7 @@ public final class GameLevel {
 
 	// the soft key icons of the button strip: 2 OK, 0 back, 4 menu
 	private void drawKeys(Graphics g, int left, int right) {
-		Image keys = canvas.partyBackground;
+		Image keys = canvas.buttonStrip;
 		int keyW = keys.getWidth() >> 1;
 		int keyH = keys.getHeight() / 5;
 		int y = canvas.height - keyH;

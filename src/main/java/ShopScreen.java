@@ -26,7 +26,7 @@ public final class ShopScreen extends BaseScreen {
     canvas.subMenuFrame = canvas.loadImage("SHB");
 
     // The button strip image holds 5 frames stacked vertically.
-    sliceHeight = canvas.partyBackground.getHeight() / 5;
+    sliceHeight = canvas.buttonStrip.getHeight() / 5;
 
     final ResourceReader r = canvas.openResource("SH");
     // Reads the number of item tiers from the primary resource.
@@ -551,7 +551,7 @@ public final class ShopScreen extends BaseScreen {
       canvas.drawTextLine(g, "$" + canvas.coins, rightTextX, textY, 1, 0, 1, textWidth - canvas.measureText("$" + canvas.coins, 1, true));
 
       // Bottom bar with the price of the item under the cursor.
-      final int BUYWIDTH = canvas.partyBackground.getWidth() >> 1;
+      final int BUYWIDTH = canvas.buttonStrip.getWidth() >> 1;
       final int priceWidth = canvas.width - (BUYWIDTH * 3) - canvas.menuMargin;
       x = (BUYWIDTH << 1) + (canvas.menuMargin >> 1);
       y = canvas.height - h;
@@ -630,22 +630,22 @@ public final class ShopScreen extends BaseScreen {
       }
 
       // Soft key buttons.
-      w = canvas.partyBackground.getWidth() >> 1;
-      h = canvas.partyBackground.getHeight() / 5;
+      w = canvas.buttonStrip.getWidth() >> 1;
+      h = canvas.buttonStrip.getHeight() / 5;
       y = canvas.height - h;
 
       g.setClip(0, y, w, h);
-      g.drawImage(canvas.partyBackground, 0, y - h, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(canvas.buttonStrip, 0, y - h, Graphics.TOP | Graphics.LEFT);
 
       x = w;
       g.setClip(x, y, w, h);
-      g.drawImage(canvas.partyBackground, x, y - h * 3, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(canvas.buttonStrip, x, y - h * 3, Graphics.TOP | Graphics.LEFT);
       // The button strip image uses 2 columns and 5 rows of frames.
       canvas.drawTextLine(g, "0", x + (w * 3 >> 2), y + (h * 3 >> 2) - 2, 0, 8, 0, 0);
 
       x = canvas.width - w;
       g.setClip(x, y, w, h);
-      g.drawImage(canvas.partyBackground, x, y - (h << 2), Graphics.TOP | Graphics.LEFT);
+      g.drawImage(canvas.buttonStrip, x, y - (h << 2), Graphics.TOP | Graphics.LEFT);
     }
     else {
       // Dialog over the shop.

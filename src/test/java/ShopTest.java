@@ -28,7 +28,7 @@ public class ShopTest {
 	}
 
 	private static ShopScreen screen(Phone p) throws Exception {
-		return (ShopScreen) field(p.game, GameCanvas.class, "roomScreen");
+		return (ShopScreen) field(p.game, GameCanvas.class, "shopScreen");
 	}
 
 	// from the middle tab: the first food, then the leash, bought

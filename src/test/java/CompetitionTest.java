@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class CompetitionTest {
-	// a new game in the training menu; the tutorial (VisitTest) is off, the items (the shop's issue) are given
+	// a new game in the training menu; the tutorial (VisitTest) is off, the items (ShopTest buys them) are given
 	private static Phone training(int... items) throws Exception {
 		Phone p = Phone.fresh().toMainMenu(false).newGame();
 		p.game.tutorialEnabled = false;
